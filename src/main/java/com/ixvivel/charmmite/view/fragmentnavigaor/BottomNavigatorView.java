@@ -1,0 +1,150 @@
+package com.ixvivel.charmmite.view.fragmentnavigaor;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvivel.charmmite.R;
+import com.ixvivel.charmmite.bean.NavigatorItem;
+import com.ixvivel.libs.utils.DensityUtils;
+
+import java.util.List;
+
+/**
+ * 首页 activity navigator view
+ */
+public class BottomNavigatorView extends LinearLayout {
+
+    private TextView newBadge;
+
+    public BottomNavigatorView(Context context) {
+        this(context, null);
+    }
+
+    public BottomNavigatorView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BottomNavigatorView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setOrientation(LinearLayout.HORIZONTAL);
+    }
+
+    @SuppressWarnings("deprecation")
+    private void setSubtreeSelected(View view, boolean selected) {
+        if (view instanceof ViewGroup) {
+            ViewGroup v = (ViewGroup) view;
+            v.setSelected(selected);
+            for (int i = 0; i < v.getChildCount(); i++) {
+                setSubtreeSelected(v.getChildAt(i), selected);
+            }
+        } else {
+            view.setSelected(selected);
+        }
+    }
+
+    /**
+     * 添加底部首页的几项
+     *
+     * @param data
+     */
+    public void addNavigatorView(List<NavigatorItem> data) {
+        // Clears the old tabs, so calling this again replaces them rather than appending.
+        removeAllViews();
+        int size = data.size();
+        Context context = getContext();
+        for (int i = 0; i < size; i++) {
+            NavigatorItem item = data.get(i);
+            FrameLayout fl = new FrameLayout(context);
+            // Zero width with weight 1 gives every tab an equal share of the row.
+            LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+            fl.setLayoutParams(params);
+            TextView tv = new TextView(context);
+            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            tv.setLayoutParams(params1);
+            tv.setTextSize(14);
+            tv.setGravity(Gravity.CENTER);
+            ColorStateList tabColor = getResources().getColorStateList(R.drawable.tab_text_selector);
+            if (tabColor != null)
+                tv.setTextColor(tabColor);
+            tv.setText(item.getName());
+            fl.addView(tv);
+            if (i < size) {
+                View view = new View(context);
+                // A 0.8 dp line on the right edge of the tab acts as the divider.
+                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) DensityUtils.dip2px(context, 0.8f), FrameLayout.LayoutParams.MATCH_PARENT);
+                params2.gravity = Gravity.RIGHT;
+                view.setLayoutParams(params2);
+                view.setBackgroundColor(ContextCompat.getColor(context, R.color.tab_bottom_line));
+                fl.addView(view);
+            }
+            // Only an item whose link is "msg" gets the badge; if several do, newBadge keeps the
+            // last one.
+            if ("msg".equals(item.getLink())) {
+                newBadge = new TextView(context);
+                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                params2.gravity = Gravity.RIGHT;
+                params2.rightMargin = (int) DensityUtils.dip2px(context, 15);
+                params2.topMargin = (int) DensityUtils.dip2px(context, 10);
+                newBadge.setLayoutParams(params2);
+                newBadge.setBackgroundResource(R.drawable.ic_red_new);
+                newBadge.setGravity(Gravity.CENTER);
+                newBadge.setTextColor(ContextCompat.getColor(context, R.color.color_white_ffffff));
+                newBadge.setTextSize(12);
+                newBadge.setText("0");
+                fl.addView(newBadge);
+            }
+            // Each tab is built with its position i as the index.
+            fl.setOnClickListener(new NavigatorItemClickListener(this, i));
+            addView(fl);
+
+        }
+    }
+
+    /**
+     * Returns null before addNavigatorView, or when no item had the link "msg".
+     */
+    public TextView getNew(){
+        return newBadge;
+    }
+
+    /**
+     * 选择某项
+     *
+     * @param index
+     */
+    public void select(int index) {
+        // An index outside 0 to childCount - 1 leaves every tab unselected.
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (i == index) {
+                setSubtreeSelected(child, true);
+            } else {
+                setSubtreeSelected(child, false);
+            }
+        }
+    }
+
+    OnItemClickListener itemClickListener;
+
+    /**
+     * 设置首页 navigator view 的点击事件监听器
+     *
+     * @param listener
+     */
+    public void setOnBottomNavigatorViewItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public interface OnItemClickListener {
+        public void onBottomNavigatorViewItemClick(int index, View item);
+    }
+
+}
