@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixvivel.charmmite.ui.MainRouter;
-import com.ixvivel.libs.utils.ActivityAnimUtils;
-import com.ixvivel.libs.utils.NotificationHelper;
-import com.ixvivel.libs.utils.PreferenceHelper;
+import com.ixvivel.libs.utils.AnimUtil;
+import com.ixvivel.libs.utils.NotificationUtil;
+import com.ixvivel.libs.utils.PreferencesUtil;
 import com.ixvivel.libs.utils.ScreenInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,8 +39,8 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 				// The guard keeps the stored unread count from going below zero.
 				if (app.messageCount>0) {
 					app.messageCount--;
-					PreferenceHelper.make(this).setIntData("messageNews", app.messageCount);
-					NotificationHelper.getInstance(DialogMsgShowActivity.this).clear();
+					PreferencesUtil.make(this).setIntData("messageNews", app.messageCount);
+					NotificationUtil.getInstance(DialogMsgShowActivity.this).clear();
 					// 发送广播通知新消息状态
 					Intent intent=new Intent("intent_action_message_news_charmmite");
 					sendBroadcast(intent);
@@ -55,7 +55,7 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 		}
 		// Both buttons reach here, so every click closes the dialog with the alpha transition.
 		finish();
-		ActivityAnimUtils.alphaInAndOut(this);
+		AnimUtil.alphaInAndOut(this);
 	}
 
 	@Override

@@ -18,10 +18,10 @@ import com.ixvivel.charmmite.service.GetCommonSettingService;
 import com.ixvivel.charmmite.ui.MainRouter;
 import com.ixvivel.charmmite.wxapi.WeChatShareHelper;
 import com.ixvivel.libs.utils.ClickUtils;
-import com.ixvivel.libs.utils.LogUtils;
-import com.ixvivel.libs.utils.NetworkStatus;
-import com.ixvivel.libs.utils.PreferenceHelper;
-import com.ixvivel.libs.utils.ToastUtils;
+import com.ixvivel.libs.utils.LogUtil;
+import com.ixvivel.libs.utils.NetworkUtil;
+import com.ixvivel.libs.utils.PreferencesUtil;
+import com.ixvivel.libs.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -42,9 +42,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     void checkNewVersion() {
         // 86400000 ms is 24 hours; the timestamp is saved before the service starts, so at most
         // one check runs per day.
-        if (System.currentTimeMillis() - PreferenceHelper.make(this).getLongData("lastUpdateTime", 0L) >= 86400000L
-                && NetworkStatus.getInstacne(getApplicationContext()).isAvailable()) {
-            PreferenceHelper.make(this).setLongData("lastUpdateTime", System.currentTimeMillis());
+        if (System.currentTimeMillis() - PreferencesUtil.make(this).getLongData("lastUpdateTime", 0L) >= 86400000L
+                && NetworkUtil.getInstacne(getApplicationContext()).isAvailable()) {
+            PreferencesUtil.make(this).setLongData("lastUpdateTime", System.currentTimeMillis());
             startService(new Intent(this, CheckNewVersionService.class));
         }
     }
@@ -103,7 +103,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 
         // An empty device id is only reported to the user; startup carries on.
         if (TextUtils.isEmpty(app.deviceId)) {
-            ToastUtils.showToastLong(this, "获取手机状态异常或权限已被禁止，无法启动应用");
+            ToastUtil.showToastLong(this, "获取手机状态异常或权限已被禁止，无法启动应用");
         }
 
         boolean flag = getIntent().getBooleanExtra("islogin", false);
@@ -128,7 +128,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 PushManager.getInstance().initialize(this.getApplicationContext());
             } else {
-                LogUtils.e("GetuiSdkDemo", "we highly recommend that you need to grant the special permissions before initializing the SDK, otherwise some " + "functions will not work");
+                LogUtil.e("GetuiSdkDemo", "we highly recommend that you need to grant the special permissions before initializing the SDK, otherwise some " + "functions will not work");
                 PushManager.getInstance().initialize(this.getApplicationContext());
             }
         } else {

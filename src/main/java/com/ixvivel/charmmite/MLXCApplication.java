@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixvivel.charmmite.cache.DataCache;
-import com.ixvivel.charmmite.model.CommonSetting;
-import com.ixvivel.charmmite.model.UserInfo;
-import com.ixvivel.libs.utils.AppUtils;
+import com.ixvivel.charmmite.bean.CommonSetting;
+import com.ixvivel.charmmite.bean.UserInfo;
+import com.ixvivel.libs.utils.AppUtil;
 import com.ixvivel.libs.utils.ChannelUtils;
 import com.ixvivel.libs.utils.DeviceUtils;
-import com.ixvivel.libs.utils.PreferenceHelper;
-import com.ixvivel.okhttputils.http.HttpHelper;
+import com.ixvivel.libs.utils.PreferencesUtil;
+import com.ixvivel.okhttputils.utils.HttpUtils;
 import com.ixvivel.okhttputils.model.RequestParams;
 import com.mato.sdk.proxy.Proxy;
 import com.ts.frescouse.config.ImagePipelineConfigFactory;
@@ -63,22 +63,22 @@ public class MLXCApplication extends Application {
             deviceId = DeviceUtils.getDeviceUniqueId(getApplicationContext());
         } catch (Exception e) {
         }
-        int versionCode = AppUtils.getCurrentVersionCode(getApplicationContext());
+        int versionCode = AppUtil.getCurrentVersionCode(getApplicationContext());
         params.put("uuid", deviceId);
         params.put("version", String.valueOf(versionCode));
         params.put("os", "2");
         params.put("umchannel", ChannelUtils.getUmengChanel(getApplicationContext()));
         // These parameters are registered once so every later request carries device, version, os
         // and channel.
-        HttpHelper.getInstance().addCommonParams(params);
+        HttpUtils.getInstance().addCommonParams(params);
 
 
-        HttpHelper.getInstance().setAppkeyandAppsecret(appKey, appSecret);
+        HttpUtils.getInstance().setAppkeyandAppsecret(appKey, appSecret);
         Fresco.initialize(this, ImagePipelineConfigFactory.getImagePipelineConfig(this));
         imageLoader = ImageLoader.getInstance(this, R.drawable.ic_image_loading_small, R.drawable.ic_loading_failure, R.drawable.ic_loading_failure);
         cacheManager = new DataCache();
 
-        PreferenceHelper am = PreferenceHelper.make(this);
+        PreferencesUtil am = PreferencesUtil.make(this);
         isLogin = am.getBooleanData("isLogin", false);
         if (isLogin) {
             String userinfo_t = am.getStringData("userinfo", null);

@@ -10,18 +10,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import b.ap;
-import b.j;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
 import com.ixvivel.charmmite.adapter.NavigatorAdapter;
-import com.ixvivel.charmmite.model.NavigatorItem;
+import com.ixvivel.charmmite.bean.NavigatorItem;
 import com.ixvivel.charmmite.ui.WebFragment;
 import com.ixvivel.charmmite.view.fragmentnavigaor.BottomNavigatorView;
 import com.ixvivel.charmmite.view.fragmentnavigaor.FragmentSwitcher;
-import com.ixvivel.libs.utils.NotificationHelper;
+import com.ixvivel.libs.utils.NotificationUtil;
 import com.ixvivel.libs.views.supertoast.SuperToast;
-import com.ixvivel.okhttputils.http.HttpHelper;
+import com.ixvivel.okhttputils.utils.HttpUtils;
 import com.ixvivel.okhttputils.model.RequestParams;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
             newMessageBadge.setVisibility(View.GONE);
             application.messageCount = 0;
             netHelper.setIntData("messageNews", application.messageCount);
-            NotificationHelper.getInstance(this).clear();
+            NotificationUtil.getInstance(this).clear();
         }
     }
 
@@ -146,7 +146,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     }
 
     @Override
-    public void handleNetErr(j call, ap response, Exception exception, String netResultData, boolean isNetError, int nettag) {
+    public void handleNetErr(Call call, Response response, Exception exception, String netResultData, boolean isNetError, int nettag) {
         // Errors from the menu request are ignored so the cached or default menu stays in place.
         if (nettag != 0)
             super.handleNetErr(call, response, exception, netResultData, isNetError, nettag);
@@ -188,8 +188,8 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
 
         // 获取最新菜单
         RequestParams params = new RequestParams();
-        params = HttpHelper.customSignRequestParamsMLXC(params);
-        HttpHelper.postCustomFixedParams("http://api.mall.example/v1/common/menu", params, 0, this);
+        params = HttpUtils.customSignRequestParamsMLXC(params);
+        HttpUtils.postCustomFixedParams("http://api.mall.example/v1/common/menu", params, 0, this);
         // Switcher state is restored after its default position is set.
         fragmentSwitcher.onCreate(savedInstanceState);
 

@@ -38,19 +38,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONArray;
-import com.ixvivel.charmmite.AppSession;
+import com.ixvivel.charmmite.MainActivity;
+import com.ixvivel.charmmite.ui.account.PhoneLoginActivity;
 import com.ixvivel.charmmite.BaseActivity;
 import com.ixvivel.charmmite.R;
 import com.ixvivel.charmmite.bean.AccountInfo;
 import com.ixvivel.charmmite.share.ShareManager;
 import com.ixvivel.charmmite.wxapi.WeChatShareHelper;
-import com.ixvivel.common.device.DeviceInfo;
+import com.ixvivel.libs.utils.ScreenInfo;
 import com.ixvivel.libs.photos.PhotoDialogUtil;
 import com.ixvivel.libs.photos.PhotoPicker;
 import com.ixvivel.libs.photos.PhotoSelectConfig;
 import com.ixvivel.libs.utils.AnimUtil;
 import com.ixvivel.libs.utils.AppUtil;
-import com.ixvivel.libs.utils.BigImageDialog;
+import com.ixvivel.libs.views.frescophotoview.FrescoBigerDialog;
 import com.ixvivel.libs.utils.BitmapUtil;
 import com.ixvivel.libs.utils.CommonUtil;
 import com.ixvivel.libs.utils.DialogUtil;
@@ -431,7 +432,7 @@ public class APPWebActivity extends BaseActivity {
 						int account = jsonObject.optInt("account");
 
 						String wxAppid = "";
-						List<AccountInfo> accounts = AppSession.accounts
+						List<AccountInfo> accounts = application.settings
 								.getAccount();
 						if (accounts != null) {
 							for (int i = 0; i < accounts.size(); i++) {
@@ -473,7 +474,7 @@ public class APPWebActivity extends BaseActivity {
 			} else if (url.startsWith("img_to_big")) {
 				String params = url.substring(url.indexOf("?") + 1);
 				params = URLDecoder.decode(params);
-				new BigImageDialog(this, params);
+				new FrescoBigerDialog(this, params);
 				return true;
 			} else if (url.startsWith("clipboard")) {
 				try {
@@ -486,7 +487,7 @@ public class APPWebActivity extends BaseActivity {
 			} else if (url.startsWith("specified_action")) {
 				specifiedAction = url;
 				if (url.contains("need_login")) { // 需要登录
-					if (AppSession.loggedIn) {
+					if (application.isLogin) {
 						// 需要登录并且已经登录，才进行跳转
 						try {
 							String params = url.substring(url.indexOf("?") + 1);
@@ -663,8 +664,8 @@ public class APPWebActivity extends BaseActivity {
 
 			int versionCode = AppUtil.getCurrentVersionCode(this);
 			for (String domain : domains) {
-				if (AppSession.loggedIn) {
-					String cookie = "uid=" + AppSession.userInfo.getCookies().getUid() + "; " + //
+				if (application.isLogin) {
+					String cookie = "uid=" + application.userInfo.getCookies().getUid() + "; " + //
 							"expires=Sun, 17-Apr-2099 10:45:35 GMT" + "; " + //
 							"Max-Age=3600" + "; " + //
 							"path=" + "/" + "; " + //
@@ -672,7 +673,7 @@ public class APPWebActivity extends BaseActivity {
 
 					cookieManager.setCookie(domain, cookie);
 
-					String openidCookie = "openid=" + AppSession.userInfo.getCookies().getOpenid() + "; " + //
+					String openidCookie = "openid=" + application.userInfo.getCookies().getOpenid() + "; " + //
 							"expires=Sun, 17-Apr-2099 10:45:35 GMT" + "; " + //
 							"Max-Age=3600" + "; " + //
 							"path=" + "/" + "; " + //
@@ -680,7 +681,7 @@ public class APPWebActivity extends BaseActivity {
 
 					cookieManager.setCookie(domain, openidCookie);
 
-					String wechatOpenidCookie = "wechat_id=" + AppSession.userInfo.getCookies().getWechat_id() + "; " + //
+					String wechatOpenidCookie = "wechat_id=" + application.userInfo.getCookies().getWechat_id() + "; " + //
 							"expires=Sun, 17-Apr-2099 10:45:35 GMT" + "; " + //
 							"Max-Age=3600" + "; " + //
 							"path=" + "/" + "; " + //
@@ -830,7 +831,7 @@ public class APPWebActivity extends BaseActivity {
 	@Override
 	protected final void initData() {
 		link = getIntent().getStringExtra("link");
-		screenWidth = DeviceInfo.getInstance(this).screenWidth;
+		screenWidth = ScreenInfo.getInstance(this).screenWidth;
 	}
 
 	@Override
@@ -913,7 +914,7 @@ public class APPWebActivity extends BaseActivity {
 				int pos = tabBundle.getInt("pos");
 				String className = tabBundle.getString("paramsJson");
 				Intent intent = new Intent(APPWebActivity.this, MainActivity.class);
-				intent.putExtra("pos", pos);
+				intent.putExtra("tabPosition", pos);
 				intent.putExtra("VCName", className);
 				if (pos == 0 || pos == 3) {
 					finishAllActivity();
@@ -934,8 +935,8 @@ public class APPWebActivity extends BaseActivity {
 				webView.loadUrl(currentUrl);
 				break;
 			case MSG_LOGIN:
-				if (!AppSession.loggedIn) {
-					Intent intent2 = new Intent(APPWebActivity.this, SignActivity.class);
+				if (!application.isLogin) {
+					Intent intent2 = new Intent(APPWebActivity.this, PhoneLoginActivity.class);
 					intent2.putExtra("token","");
 					startActivity(intent2);
 					AnimUtil.pushLeftInAndOut(APPWebActivity.this);
@@ -943,7 +944,7 @@ public class APPWebActivity extends BaseActivity {
 				break;
 			case MSG_BIG_IMAGE:
 				String params = (String) msg.obj;
-				new BigImageDialog(APPWebActivity.this, URLDecoder
+				new FrescoBigerDialog(APPWebActivity.this, URLDecoder
 						.decode(params));
 				break;
 			case MSG_REFRESH:

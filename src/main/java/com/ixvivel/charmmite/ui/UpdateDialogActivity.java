@@ -10,7 +10,7 @@ import com.ixvivel.charmmite.R;
 import com.ixvivel.charmmite.bean.VersionInfo;
 import com.ixvivel.charmmite.service.UpdateService;
 import com.ixvivel.libs.utils.DialogUtil;
-import com.ixvivel.libs.utils.StorageUtil;
+import com.ixvivel.libs.utils.SDCardUtil;
 import com.ixvivel.libs.utils.ToastUtil;
 
 /**
@@ -41,7 +41,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
             finish();
 			break;
 		case R.id.dialog_prompt_btn_ok:
-			if(StorageUtil.isSDCardAvailable()){
+			if(SDCardUtil.isSDCardAvailable()){
                 Bundle bundle = new Bundle();
                 bundle.putString("requestUrl", updateInfo.getDownload_url());
                 bundle.putString("savePath", Environment.getExternalStorageDirectory().toString() + "/jky/");

@@ -45,13 +45,13 @@ import com.ixvivel.charmmite.R;
 import com.ixvivel.charmmite.share.ShareManager;
 import com.ixvivel.charmmite.wxapi.WeChatShareHelper;
 import com.ixvivel.libs.photos.PhotoDialogUtil;
-import com.ixvivel.libs.photos.PhotoHelper;
+import com.ixvivel.libs.photos.PhotoPicker;
 import com.ixvivel.libs.utils.AppUtil;
 import com.ixvivel.libs.utils.BitmapUtil;
 import com.ixvivel.libs.utils.DialogUtil;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.utils.NetworkUtil;
-import com.ixvivel.libs.utils.SdCardUtil;
+import com.ixvivel.libs.utils.SDCardUtil;
 import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.libs.views.pullableview.PullToRefreshLayout;
 import com.ixvivel.libs.views.pullableview.PullableWebView;
@@ -106,7 +106,7 @@ public final class WebFragment extends BaseFragment {
                  */
                 Bitmap bmpSmall = BitmapUtil.getSizedBitmap(800, 800, path);
                 // 保存到本地用于显示
-                SdCardUtil.saveBmpToSDCard(bmpSmall, 100, cacheDir, "upload_image_cache_small.jpg");
+                SDCardUtil.saveBmpToSDCard(bmpSmall, 100, cacheDir, "upload_image_cache_small.jpg");
 
                 bmpSmall.recycle();
 
@@ -254,11 +254,11 @@ public final class WebFragment extends BaseFragment {
             int version = AppUtil.getCurrentVersionCode(getActivity());
             for (String cookieName : cookieNames) {
                 String cookieValue = "app_version" + "=" + version;
-                if (AppState.isLogin) {
-                    cookieManager.setCookie(cookieName, "uid=" + AppState.userInfo.getCookies().getUid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
-                    cookieManager.setCookie(cookieName, "openid=" + AppState.userInfo.getCookies().getOpenid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
+                if (application.isLogin) {
+                    cookieManager.setCookie(cookieName, "uid=" + application.userInfo.getCookies().getUid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
+                    cookieManager.setCookie(cookieName, "openid=" + application.userInfo.getCookies().getOpenid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
                     //微信id
-                    cookieManager.setCookie(cookieName, "wechat_id=" + AppState.userInfo.getCookies().getWechat_id() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
+                    cookieManager.setCookie(cookieName, "wechat_id=" + application.userInfo.getCookies().getWechat_id() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
                 }
                 cookieManager.setCookie(cookieName, cookieValue);
             }
@@ -725,11 +725,11 @@ public final class WebFragment extends BaseFragment {
             case 701:
                 // 上传的文件需要赋值
 
-                if (TextUtils.isEmpty(PhotoHelper.getInstance().getCameraPath())) {
+                if (TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
                     break;
                 }
 
-                loadPickedImage(data, PhotoHelper.getInstance().getCameraPath());
+                loadPickedImage(data, PhotoPicker.getInstance().getCameraPath());
                 break;
             case 702:
                 ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");

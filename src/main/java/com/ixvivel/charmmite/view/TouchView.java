@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ixvivel.libs.utils.LogUtils;
+import com.ixvivel.libs.utils.LogUtil;
 
 /**
  * 按压效果的view
@@ -36,16 +36,16 @@ public class TouchView extends View {
         // Matched against the unmasked getAction(), so secondary-pointer down or up events fall
         // into none of these branches.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            LogUtils.e("ACTION_DOWN");
+            LogUtil.e("ACTION_DOWN");
             // Fires 150 ms after the press starts; the press-up and cancel runnables use the same
             // delay.
             postDelayed(new PressDownRunnable(TouchView.this), 150);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            LogUtils.e("ACTION_UP");
+            LogUtil.e("ACTION_UP");
             performClick();
             postDelayed(new PressUpRunnable(TouchView.this), 150);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-            LogUtils.e("ACTION_CANCEL");
+            LogUtil.e("ACTION_CANCEL");
             this.postDelayed(new PressCancelRunnable(TouchView.this), 150);
         }
         // Always consumes the event; without the DOWN being consumed, no UP or CANCEL would reach

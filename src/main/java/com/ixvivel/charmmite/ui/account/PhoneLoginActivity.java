@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.ap;
-import b.j;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
@@ -17,7 +17,7 @@ import com.ixvivel.charmmite.bean.UserInfo;
 import com.ixvivel.charmmite.ui.MainRouter;
 import com.ixvivel.libs.utils.StringUtil;
 import com.ixvivel.libs.views.ClearEditText;
-import com.ixvivel.okhttputils.params.RequestParams;
+import com.ixvivel.okhttputils.model.RequestParams;
 import com.ixvivel.okhttputils.utils.HttpUtils;
 
 import java.util.Timer;
@@ -122,13 +122,13 @@ public class PhoneLoginActivity extends BaseActivity {
 		if (tag == 0) {
 			showShortToast("登录成功");
 			application.isLogin = true;
-			application.userEntity = JSONObject.parseObject(data,UserInfo.class);
+			application.userInfo = JSONObject.parseObject(data,UserInfo.class);
 			netHelper.setBooleanData("isLogin", true);
 			netHelper.setStringData("userinfo", data);
 			MainRouter.toMain(this, 0);
 			finish();
-			if (LoadingActivity.instance != null && !LoadingActivity.instance.isFinishing())
-				LoadingActivity.instance.finish();
+			if (LoadingActivity._instance != null && !LoadingActivity._instance.isFinishing())
+				LoadingActivity._instance.finish();
 		} else {
 			showShortToast("发送成功");
 		}
@@ -143,7 +143,7 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleNetErr(j call, ap response, Exception err, String msg, boolean isAppErr, int tag) {
+	public void handleNetErr(Call call, Response response, Exception err, String msg, boolean isAppErr, int tag) {
 		super.handleNetErr(call, response, err, msg, isAppErr, tag);
 		if (tag == 1) {
 			countdownSeconds = 0;

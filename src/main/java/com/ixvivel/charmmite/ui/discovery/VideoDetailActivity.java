@@ -60,15 +60,15 @@ import com.ixvivel.charmmite.share.ShareManager.ShareDismissListener;
 import com.ixvivel.charmmite.ui.MainRouter;
 import com.ixvivel.charmmite.utils.ViewHolder;
 import com.ixvivel.charmmite.wxapi.WeChatShareHelper;
-import com.ixvivel.libs.utils.BigImageViewer;
-import com.ixvivel.libs.utils.CommonUtils;
+import com.ixvivel.libs.views.frescophotoview.FrescoBigerDialog;
+import com.ixvivel.libs.utils.CommonUtil;
 import com.ixvivel.libs.utils.DialogUtils;
-import com.ixvivel.libs.utils.LogUtils;
-import com.ixvivel.libs.utils.NetworkHelper;
-import com.ixvivel.libs.utils.PackageUtils;
+import com.ixvivel.libs.utils.LogUtil;
+import com.ixvivel.libs.utils.NetworkUtil;
+import com.ixvivel.libs.utils.AppUtil;
 import com.ixvivel.libs.utils.ScreenInfo;
-import com.ixvivel.okhttputils.model.HttpParams;
-import com.ixvivel.okhttputils.request.RequestUtils;
+import com.ixvivel.okhttputils.model.RequestParams;
+import com.ixvivel.okhttputils.utils.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -310,8 +310,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                     shareRequested = false;
                     webView.loadUrl(webUrl);
                     requestShareInfo();
-                    if (NetworkHelper.getInstacne(VideoDetailActivity.this).isAvailable()) {
-                        if (NetworkHelper.getInstacne(VideoDetailActivity.this).getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (NetworkUtil.getInstacne(VideoDetailActivity.this).isAvailable()) {
+                        if (NetworkUtil.getInstacne(VideoDetailActivity.this).getType() == ConnectivityManager.TYPE_WIFI) {
                             playVideo(videoUrl);
                         } else {
 
@@ -336,7 +336,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             break;
             case R.id.act_webview_error_btn:
                 if (TextUtils.isEmpty(webView.getUrl())) {
-                    if (NetworkHelper.getInstacne(this).isAvailable()) {
+                    if (NetworkUtil.getInstacne(this).isAvailable()) {
                         webView.loadUrl(webUrl);
                     }
                 } else {
@@ -379,7 +379,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             // 分享奖励
             float reward;
             try {
-                reward = CommonUtils.string2float(com.alibaba.fastjson.JSONObject.parseObject(response).getString("ret"));
+                reward = CommonUtil.string2float(com.alibaba.fastjson.JSONObject.parseObject(response).getString("ret"));
                 if (reward == 0.0F) {
                     return;
                 }
@@ -482,18 +482,18 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     private void ensureHintView() {
         if (!requestInProgress[0]) {
             requestInProgress[0] = true;
-            HttpParams params = new HttpParams();
+            RequestParams params = new RequestParams();
             showLoading();
-            LogUtils.i("type = " + videoType);
+            LogUtil.i("type = " + videoType);
             params.put("cid", videoType);
             params.put("id", videoId);
             if (application.isLogin) {
                 params.put("uid", application.userInfo.getUid());
             }
-            params = RequestUtils
+            params = HttpUtils
                     .customSignRequestParamsMLXC(params);
-            RequestUtils.postCustomFixedParams(
-                    application.urlConfig.getNextVideoDetailUrl(), params, 0, this);
+            HttpUtils.postCustomFixedParams(
+                    application.cacheManager.getNextVideoDetailUrl(), params, 0, this);
         }
     }
 
@@ -504,7 +504,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         if (!TextUtils.isEmpty(videoId) && !requestInProgress[3]) {
             requestInProgress[3] = true;
             showLoading();
-            HttpParams params = new HttpParams();
+            RequestParams params = new RequestParams();
             params.put("id", videoId);
             if (!TextUtils.isEmpty(contentType)) {
                 params.put("content_type", contentType);
@@ -513,8 +513,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                 params.put("uid", application.userInfo.getUid());
             }
             params.put("type", ShareManager.getInstance().getClickShareType());
-            params = RequestUtils.customSignRequestParamsMLXC(params);
-            RequestUtils.postCustomFixedParams(application.urlConfig.getIndexArticleShareCallBackUrl(), params, 3,
+            params = HttpUtils.customSignRequestParamsMLXC(params);
+            HttpUtils.postCustomFixedParams(application.cacheManager.getIndexArticleShareCallBackUrl(), params, 3,
                     this);
         }
     }
@@ -537,15 +537,15 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                 return;
             }
             requestInProgress[2] = true;
-            HttpParams params = new HttpParams();
+            RequestParams params = new RequestParams();
             showLoading();
             params.put("id", videoId);
             params.put("content_type", "video");
             if (application.isLogin) {
                 params.put("uid", application.userInfo.getUid());
             }
-            params = RequestUtils.customSignRequestParamsMLXC(params);
-            RequestUtils.postCustomFixedParams(application.urlConfig.getIndexArticleShareInfoUrl(), params, 2, this);
+            params = HttpUtils.customSignRequestParamsMLXC(params);
+            HttpUtils.postCustomFixedParams(application.cacheManager.getIndexArticleShareInfoUrl(), params, 2, this);
         }
     }
 
@@ -629,7 +629,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
      * 通知网页缓存进度
      */
     void updateCacheProgress(String progress) {
-        LogUtils.i("cache progress : " + progress);
+        LogUtil.i("cache progress : " + progress);
         webView.loadUrl("javascript: cache_progress('" + progress + "')");
     }
 
@@ -681,7 +681,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
      * 播放视频
      */
     private void playVideo(String url) {
-        if (!NetworkHelper.getInstacne(VideoDetailActivity.this).isConnected()
+        if (!NetworkUtil.getInstacne(VideoDetailActivity.this).isConnected()
                 && !videoType.equals("-5")) {
             loadingBar.setVisibility(View.GONE);
             showIconToast("请检查网络设置");
@@ -753,7 +753,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     // 对点击事件的一些处理
     private boolean handleUrl(String url) {
         boolean flag = true;
-        LogUtils.e("url = " + url);
+        LogUtil.e("url = " + url);
         if (url.startsWith(scheme)) {
             url = url.substring(scheme.length());
             if (url.startsWith("user/login")) {
@@ -774,7 +774,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                 shareRequested = true;
                 try {
                     String urlString = URLDecoder.decode(url, "utf-8");
-                    LogUtils.i("url:" + urlString);
+                    LogUtil.i("url:" + urlString);
                     urlString = urlString.substring(urlString.indexOf("?") + 1);
                     JSONObject json = new JSONObject(urlString);
                     if ("success".equals(json.optString("code"))) {
@@ -812,8 +812,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                         List<String> imgUrls = null;
                         callbackType = json.optString("callback_type");
                         contentType = json.optString("content_type");
-                        LogUtils.i("callback_type = " + callbackType);
-                        LogUtils.i("content_type = " + contentType);
+                        LogUtil.i("callback_type = " + callbackType);
+                        LogUtil.i("content_type = " + contentType);
                         // 设置微信appid
                         String appid = "";
                         int account = json.optInt("account");
@@ -826,7 +826,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                                 }
                             }
                         }
-                        LogUtils.i("video share appid = " + appid);
+                        LogUtil.i("video share appid = " + appid);
                         if (!TextUtils.isEmpty(appid)) {
                             WeChatShareHelper.appId = appid;
                         }
@@ -854,9 +854,9 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             } else if (url.startsWith("newvideo")) {
                 try {
                     String urlString = url.substring(url.indexOf("?") + 1);
-                    LogUtils.i("data1 = " + urlString);
+                    LogUtil.i("data1 = " + urlString);
                     urlString = URLDecoder.decode(urlString, "utf-8");
-                    LogUtils.i("data2 = " + urlString);
+                    LogUtil.i("data2 = " + urlString);
                     JSONObject json = new JSONObject(urlString);
 
                     videoUrl = json.optString("videourl");
@@ -872,7 +872,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                     playing = false;
                     progressHandler.removeCallbacks(progressTask);
                     controlsHandler.removeCallbacks(hideControlsTask);
-                    if (NetworkHelper.getInstacne(VideoDetailActivity.this).getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (NetworkUtil.getInstacne(VideoDetailActivity.this).getType() == ConnectivityManager.TYPE_WIFI) {
                         playVideo(videoUrl);
                     } else {
                         DialogUtils.showDialog(VideoDetailActivity.this, "您当前正在使用移动网络，播放视频将消耗流量", "播放", "取消",
@@ -887,12 +887,12 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                 }
             } else if (url.startsWith("img_to_big")) {
                 String urlString = url.substring(url.indexOf("?") + 1);
-                new BigImageViewer(this, URLDecoder.decode(urlString));
+                new FrescoBigerDialog(this, URLDecoder.decode(urlString));
             } else if (url.startsWith("kefu")) {
 
             } else if (url.startsWith("clipboard")) {
                 try {
-                    CommonUtils.copyTOClipboard(this, url.substring(url.indexOf("?") + 1));
+                    CommonUtil.copyTOClipboard(this, url.substring(url.indexOf("?") + 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -935,7 +935,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             cookieManager.setAcceptThirdPartyCookies(webView, true);
             ArrayList<String> list = new ArrayList<String>();
             list.add(".appsite.example");
-            int version = PackageUtils.getCurrentVersionCode(this);
+            int version = AppUtil.getCurrentVersionCode(this);
             for (String domain : list) {
                 if (application.isLogin) {
                     cookieManager.setCookie(domain, "uid=" + application.userInfo.getCookies().getUid()
@@ -1219,12 +1219,12 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             wasPlaying = true;
             playVideo(videoUrl);
         } else {
-            if (NetworkHelper.getInstacne(this).isAvailable()) {
-                if (NetworkHelper.getInstacne(this).getType() == ConnectivityManager.TYPE_WIFI) {
+            if (NetworkUtil.getInstacne(this).isAvailable()) {
+                if (NetworkUtil.getInstacne(this).getType() == ConnectivityManager.TYPE_WIFI) {
                     webView.loadUrl(webUrl);
                     shareRequested = false;
                     requestShareInfo();
-                    LogUtils.e(videoUrl);
+                    LogUtil.e(videoUrl);
                     wasPlaying = true;
                     playVideo(videoUrl);
                 } else {
@@ -1273,7 +1273,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             showLoading();
-            LogUtils.i("onPageStarted url=" + url);
+            LogUtil.i("onPageStarted url=" + url);
             pageStarted = true;
             loadTimeoutHandler.sendEmptyMessageDelayed(0, 30000);
             webError = false;
@@ -1288,7 +1288,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            LogUtils.e("onReceivedError：" + description);
+            LogUtil.e("onReceivedError：" + description);
             hideLoading();
             webError = true;
             errorInfo.setText("网络出错，请检查网络设置");
@@ -1301,7 +1301,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
          */
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.e("shouldOverrideUrlLoading = " + url);
+            LogUtil.e("shouldOverrideUrlLoading = " + url);
             if (TextUtils.isEmpty(url) || "about:blank".equals(url)) {
                 webError = true;
                 errorInfo.setText("暂无数据");
@@ -1309,7 +1309,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                 webView.setVisibility(View.GONE);
             } else {
                 if (!handleUrl(url)) {
-                    MainRouter.toAppWebview(VideoDetailActivity.this, url, null);
+                    MainRouter.toAppWebActivity(VideoDetailActivity.this, url, null);
                 }
             }
             return true;
@@ -1323,7 +1323,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
         @JavascriptInterface
         public final void onClickforImage() {
-            LogUtils.e("html call java executed");
+            LogUtil.e("html call java executed");
         }
 
     }
@@ -1377,7 +1377,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.d("ONRESUME!", !completed + ":" + playing + ":" + pendingShare + ":" + wasPlaying);
+        LogUtil.d("ONRESUME!", !completed + ":" + playing + ":" + pendingShare + ":" + wasPlaying);
         if (!completed && playing && shareWasPlaying && !playClicked) {
             controlsHandler.postDelayed(hideControlsTask, 3000);
             playIcon.performClick();
@@ -1425,8 +1425,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         @Override
         public final void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            LogUtils.i("url = " + view.getUrl());
-            LogUtils.i("newProgress = " + newProgress);
+            LogUtil.i("url = " + view.getUrl());
+            LogUtil.i("newProgress = " + newProgress);
             if (newProgress > 60 && !webError) {
                 errorLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -1436,7 +1436,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
         @Override
         public final boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            LogUtils.i("message = " + message);
+            LogUtil.i("message = " + message);
             if (player.isPlaying()) {
                 wasPlaying = true;
             } else {

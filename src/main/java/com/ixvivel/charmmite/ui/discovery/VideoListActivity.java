@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.ap;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,7 +17,7 @@ import com.ixvivel.charmmite.adapter.video.VideoListAdapter;
 import com.ixvivel.charmmite.bean.video.VideoChannel;
 import com.ixvivel.charmmite.bean.video.VideoItem;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
-import com.ixvivel.okhttputils.params.RequestParams;
+import com.ixvivel.okhttputils.model.RequestParams;
 import com.ixvivel.okhttputils.utils.HttpUtils;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class VideoListActivity extends BaseActivity {
 		params.put("cid", activity.channel.getId());
 		params.put("page", activity.page + "");
 		RequestParams postParams = HttpUtils.customSignRequestParamsMLXC(params);
-		HttpUtils.postCustomFixedParams(activity.application.configEntity.getIndexVideoUrl(), postParams, 1, activity);
+		HttpUtils.postCustomFixedParams(activity.application.cacheManager.getIndexVideoUrl(), postParams, 1, activity);
 	}
 
 	final void ensureHintView() {
@@ -50,7 +50,7 @@ public class VideoListActivity extends BaseActivity {
 		params.put("cid", channel.getId());
 		params.put("page", page + "");
 		RequestParams postParams = HttpUtils.customSignRequestParamsMLXC(params);
-		HttpUtils.postCustomFixedParams(application.configEntity.getIndexVideoUrl(), postParams, 0, this);
+		HttpUtils.postCustomFixedParams(application.cacheManager.getIndexVideoUrl(), postParams, 0, this);
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public class VideoListActivity extends BaseActivity {
 	}
 
     @Override
-    public void handleNetErr(b.j call, ap response, Exception err, String msg, boolean isAppErr, int
+    public void handleNetErr(Call call, Response response, Exception err, String msg, boolean isAppErr, int
             tag) {
         super.handleNetErr(call, response, err, msg, isAppErr, tag);
         if (tag == 0) {
@@ -148,8 +148,8 @@ public class VideoListActivity extends BaseActivity {
     }
 
 	@Override
-	public void onAfter(String t, b.j call,
-			ap response ,Exception err, int tag) {
+	public void onAfter(String t, Call call,
+			Response response ,Exception err, int tag) {
 		super.onAfter(t, call, response, err, tag);
 		if (tag == 0) {
 			refreshList.onFinishRefresh();

@@ -22,7 +22,7 @@ import com.ixvivel.image.cache.disk.DiskCacheUtils;
 import com.ixvivel.image.cache.disk.FileNameGenerator;
 import com.ixvivel.libs.utils.DialogUtils;
 import com.ixvivel.libs.utils.FileUtils;
-import com.ixvivel.libs.utils.ToastUtils;
+import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.libs.views.frescophotoview.photodraweeview.PhotoDraweeView;
 import com.ts.frescouse.drawable.CircularProgressDrawable;
 import com.ts.frescouse.drawable.LoadingProgressDrawable;
@@ -67,7 +67,7 @@ public class FrescoBigerDialog implements View.OnClickListener {
         // An empty url only shows a toast; init() is never reached, so no dialog is created and
         // the fields stay null.
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.showToastShort(context, "图片加载失败");
+            ToastUtil.showToastShort(context, "图片加载失败");
             return;
         } else {
             this.activity = context;
@@ -106,7 +106,7 @@ public class FrescoBigerDialog implements View.OnClickListener {
         }
         // Stops with a toast when no usable url is left, so no dialog is built.
         if (data.size() <= 0) {
-            ToastUtils.showToastShort(context, "图片加载失败");
+            ToastUtil.showToastShort(context, "图片加载失败");
             return;
         }
         this.activity = context;
@@ -187,7 +187,7 @@ public class FrescoBigerDialog implements View.OnClickListener {
             }
             // Once the flag is -1, every later call stops here.
             if (saveImgFlag == -1) {
-                ToastUtils.showToastShort(activity, "图片已保存过！");
+                ToastUtil.showToastShort(activity, "图片已保存过！");
                 return;
             }
             String cacheImgUrl = DiskCacheUtils.getDiskCacheDir(activity, "img_big").getAbsolutePath();
@@ -202,14 +202,14 @@ public class FrescoBigerDialog implements View.OnClickListener {
                         , "确定", null, null, true, true);
                 saveImgFlag = -1;
             } else if (i == -1) {
-                ToastUtils.showToastShort(activity, "图片保存失败，内存卡不可用！");
+                ToastUtil.showToastShort(activity, "图片保存失败，内存卡不可用！");
                 saveImgFlag = -2;
             } else {
-                ToastUtils.showToastShort(activity, "图片保存失败！");
+                ToastUtil.showToastShort(activity, "图片保存失败！");
                 saveImgFlag = -2;
             }
         } catch (Exception e) {
-            ToastUtils.showToastShort(activity, "图片保存失败！");
+            ToastUtil.showToastShort(activity, "图片保存失败！");
             saveImgFlag = -2;
             e.printStackTrace();
         }
