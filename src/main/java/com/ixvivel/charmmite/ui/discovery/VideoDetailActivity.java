@@ -62,7 +62,7 @@ import com.ixvivel.charmmite.utils.ViewHolder;
 import com.ixvivel.charmmite.wxapi.WeChatShareHelper;
 import com.ixvivel.libs.views.frescophotoview.FrescoBigerDialog;
 import com.ixvivel.libs.utils.CommonUtil;
-import com.ixvivel.libs.utils.DialogUtils;
+import com.ixvivel.libs.utils.DialogUtil;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.utils.NetworkUtil;
 import com.ixvivel.libs.utils.AppUtil;
@@ -315,8 +315,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                             playVideo(videoUrl);
                         } else {
 
-                            DialogUtils.showDialog(VideoDetailActivity.this, "您当前正在使用移动网络，播放视频将消耗流量", "播放", "取消",
-                                    new DialogUtils.OnDialogOKClickListener() {
+                            DialogUtil.showDialog(VideoDetailActivity.this, "您当前正在使用移动网络，播放视频将消耗流量", "播放", "取消",
+                                    new DialogUtil.OnDialogOKClickListener() {
 
                                         @Override
                                         public void onOKClick() {
@@ -350,8 +350,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected final void handleJson(String response, int requestCode) {
-        super.handleJson(response, requestCode);
+    protected final void showData(String response, int requestCode) {
+        super.showData(response, requestCode);
         if (requestCode == 0) {
             // 下一个视频
             try {
@@ -789,12 +789,12 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                             player.pause();
                             pendingUrl = scheme + url;
                             savedPosition = player.getCurrentPosition();
-                            DialogUtils.showDialog(VideoDetailActivity.this, null, "登录后才可分享哦", "登录", "注册",
-                                    new DialogUtils.OnDialogOKClickListener() {
+                            DialogUtil.showDialog(VideoDetailActivity.this, null, "登录后才可分享哦", "登录", "注册",
+                                    new DialogUtil.OnDialogOKClickListener() {
                                         @Override
                                         public void onOKClick() {
                                         }
-                                    }, true, false, true, false, new DialogUtils.OnDialogCancelClickListener() {
+                                    }, true, false, true, false, new DialogUtil.OnDialogCancelClickListener() {
                                         @Override
                                         public void onCancelClick() {
                                         }
@@ -875,8 +875,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                     if (NetworkUtil.getInstacne(VideoDetailActivity.this).getType() == ConnectivityManager.TYPE_WIFI) {
                         playVideo(videoUrl);
                     } else {
-                        DialogUtils.showDialog(VideoDetailActivity.this, "您当前正在使用移动网络，播放视频将消耗流量", "播放", "取消",
-                                new DialogUtils.OnDialogOKClickListener() {
+                        DialogUtil.showDialog(VideoDetailActivity.this, "您当前正在使用移动网络，播放视频将消耗流量", "播放", "取消",
+                                new DialogUtil.OnDialogOKClickListener() {
                                     @Override
                                     public void onOKClick() {
                                         playVideo(videoUrl);
@@ -1231,8 +1231,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                     webView.loadUrl(webUrl);
                     shareRequested = false;
                     requestShareInfo();
-                    DialogUtils.showDialog(VideoDetailActivity.this, "您当前正在使用移动网络，播放视频将消耗流量", "播放", "取消",
-                            new DialogUtils.OnDialogOKClickListener() {
+                    DialogUtil.showDialog(VideoDetailActivity.this, "您当前正在使用移动网络，播放视频将消耗流量", "播放", "取消",
+                            new DialogUtil.OnDialogOKClickListener() {
                                 @Override
                                 public void onOKClick() {
                                 }
@@ -1449,7 +1449,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                 String btn = json.optString("btn");
 
                 player.pause();
-                DialogUtils.showDialog(VideoDetailActivity.this, null, msg, btn, null, new DialogUtils.OnDialogOKClickListener() {
+                DialogUtil.showDialog(VideoDetailActivity.this, null, msg, btn, null, new DialogUtil.OnDialogOKClickListener() {
 
                     @Override
                     public void onOKClick() {
@@ -1477,13 +1477,13 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                 String btnOk = json.optString("btn_ok");
                 String btnCancel = json.optString("btn_cancel");
 
-                DialogUtils.showDialog(VideoDetailActivity.this, null, msg, btnOk, btnCancel, new DialogUtils.OnDialogOKClickListener() {
+                DialogUtil.showDialog(VideoDetailActivity.this, null, msg, btnOk, btnCancel, new DialogUtil.OnDialogOKClickListener() {
 
                     @Override
                     public void onOKClick() {
                         result.confirm();
                     }
-                }, true, false, false, false, new DialogUtils.OnDialogCancelClickListener() {
+                }, true, false, false, false, new DialogUtil.OnDialogCancelClickListener() {
 
                     @Override
                     public void onCancelClick() {

@@ -20,7 +20,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.ixvivel.charmmite.R;
 import com.ixvivel.image.cache.disk.DiskCacheUtils;
 import com.ixvivel.image.cache.disk.FileNameGenerator;
-import com.ixvivel.libs.utils.DialogUtils;
+import com.ixvivel.libs.utils.DialogUtil;
 import com.ixvivel.libs.utils.FileUtils;
 import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.libs.views.frescophotoview.photodraweeview.PhotoDraweeView;
@@ -198,7 +198,7 @@ public class FrescoBigerDialog implements View.OnClickListener {
                     .append(FileNameGenerator.generator(urlList.get(index))).append(".0")
                     .toString(), saveBmpPath, filename);
             if (i == 0) {
-                DialogUtils.showDialog(activity, null, "图片保存成功！保存在：\n\n" + saveBmpPath + filename
+                DialogUtil.showDialog(activity, null, "图片保存成功！保存在：\n\n" + saveBmpPath + filename
                         , "确定", null, null, true, true);
                 saveImgFlag = -1;
             } else if (i == -1) {
