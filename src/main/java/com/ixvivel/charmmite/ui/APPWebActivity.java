@@ -1012,6 +1012,10 @@ public class APPWebActivity extends BaseActivity {
 					webView.loadUrl("javascript:jkyjs.copyCallback(document.title.toString());");
 				}
 				break;
+			case MSG_ALIPAY:
+			case MSG_WECHAT_PAY:
+				com.alipay.android.appDemo4.Result.pay(APPWebActivity.this, msg.getData(), messageHandler);
+				break;
 			}
 			return;
 		}
@@ -1364,6 +1368,7 @@ public class APPWebActivity extends BaseActivity {
 
 		registerReceiver(shareSuccessReceiver, new IntentFilter(
 				"action_share_success_for_charmmite"));
+		registerReceiver(broadcastReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
 		contentLayout2 = (RelativeLayout) findViewById(R.id.act_webView_content);
 		webView = (PullableWebView) findViewById(R.id.activity_main_webview);

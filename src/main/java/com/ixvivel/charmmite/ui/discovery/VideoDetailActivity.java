@@ -1235,6 +1235,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                             new DialogUtil.OnDialogOKClickListener() {
                                 @Override
                                 public void onOKClick() {
+                                    playVideo(videoUrl);
                                 }
                             });
                 }
@@ -1339,7 +1340,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                     } else {
                         playIcon.setImageResource(R.drawable.ic_index_video_play);
                     }
-                    sendEmptyMessage(progressMessage);
+                    sendEmptyMessageDelayed(progressMessage, 1000);
                     break;
                 default:
                     break;

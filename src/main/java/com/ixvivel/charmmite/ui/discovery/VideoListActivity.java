@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import okhttp3.Call;
 import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;

@@ -42,7 +42,7 @@ public class FrescoBigerDialog implements View.OnClickListener {
     private int saveImgFlag;
     private List<String> urlList;
     private OnItemDelListener delListener;
-    private int curShow;
+    int curShow;
     int total;//多个时
     TextView titleText;
     private MultiTouchViewPager viewPager;

@@ -1,0 +1,25 @@
+package com.ixvivel.charmmite.service;
+
+import com.ixvivel.libs.utils.PreferencesUtil;
+
+/**
+ * Runs UpdateService's download off the main thread. Marks the download as under way
+ * (updating<id>, so a later start says it continues) until onDownFinished clears it.
+ */
+class DownloadThread extends Thread {
+	private final UpdateService service;
+
+	DownloadThread(UpdateService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void run() {
+		PreferencesUtil prefs = PreferencesUtil.make(service.getApplicationContext());
+		prefs.setBooleanData("updating" + service.downloadId, true);
+		prefs.setStringData("update_url", service.requestUrl);
+		prefs.setStringData("update_path", service.savePath);
+		prefs.setStringData("update_name", service.saveName);
+		service.downloader.download();
+	}
+}
