@@ -2,6 +2,7 @@ package com.ixvivel.charmmite;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.LinkedList;
 
 import backend.BackendServer;
 import okhttp3.Call;
@@ -35,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (not a test; left out of the test run): the host's part of running the app. With the backend
  * stand-in on loopback, Robolectric creates MLXCApplication and the launcher activity from the manifest; the
  * main looper runs, each service and activity that the app starts is started in turn, and each screen is saved
- * as a PNG under target/screens. {@code -Dstart.login=<mobile>} first gives the device a saved login for that
+ * as a PNG under target/screens (a dialog that the screen shows, in its place). {@code -Dstart.login=<mobile>} first gives the device a saved login for that
  * number, taken from the backend's own login, and restarts the application as a new process would.
  * Run: mvn -B test -Dtest=StartApp [-Dstart.login=13800138000]
  */
@@ -57,13 +60,19 @@ public class StartApp {
         }
         File dir = new File("target/screens");
         dir.mkdirs();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int n = 1; intent != null && n <= 6; n++) {
+        LinkedList<Intent> started = new LinkedList<>();
+        started.add(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (int n = 1; !started.isEmpty() && n <= 6; n++) {
+            Intent intent = started.removeFirst();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Dialog before = ShadowDialog.getLatestDialog();
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             run(app);
             View v = activity.getWindow().getDecorView();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing())
+                v = dialog.getWindow().getDecorView();
             Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
             v.draw(new Canvas(b));
             File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
@@ -71,7 +80,9 @@ public class StartApp {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screen shown: " + type.getName() + " -> " + png);
-            intent = shadowOf(app).getNextStartedActivity();
+            int at = started.size();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+                started.add(at, next); // newest first from the shadow: keep them in the order started
         }
         server.stop();
     }

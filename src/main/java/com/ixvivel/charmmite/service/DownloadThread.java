@@ -21,5 +21,9 @@ class DownloadThread extends Thread {
 		prefs.setStringData("update_path", service.savePath);
 		prefs.setStringData("update_name", service.saveName);
 		service.downloader.download();
+		// where the download ended (100% or failed), without waiting for the next tick; the
+		// service starts this thread before its notification and timer exist
+		if (service.progressTimer != null)
+			new ProgressTask(service).run();
 	}
 }

@@ -6,8 +6,8 @@ import com.ixvivel.libs.update.UpdateDownloader;
 import java.util.TimerTask;
 
 /**
- * Each second puts the download's percent into UpdateService's notification. Ends itself when
- * the download is done (onDownFinished removes the notification) or has failed.
+ * Each second puts the download's percent into UpdateService's notification. Stops the timer
+ * when the download is done (onDownFinished removes the notification) or has failed.
  */
 class ProgressTask extends TimerTask {
 	private final UpdateService service;
@@ -23,13 +23,13 @@ class ProgressTask extends TimerTask {
 		service.notificationView.setTextViewText(R.id.notificationPercent, percent + "%");
 		service.notificationView.setProgressBar(R.id.notificationProgress, 100, percent, false);
 		if (downloader.isFinished()) {
-			cancel();
+			service.progressTimer.cancel();
 			return;
 		}
 		if (downloader.isFailed()) {
 			service.notificationView.setTextViewText(R.id.notificationPercent, "下载失败");
 			service.notificationManager.notify(service.downloadId, service.notification);
-			cancel();
+			service.progressTimer.cancel();
 			service.stopSelf();
 			return;
 		}

@@ -79,6 +79,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
         photoTapListener = listener;
     }
 
+    /** The current zoom: 1 is the unzoomed photo. */
     public float getScale() {
         return scale;
     }
@@ -98,7 +99,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
         getParent().requestDisallowInterceptTouchEvent(scale > 1f);
     }
 
-    // Keeps the zoomed photo covering the view: no gap may open at any edge.
+    // Keeps the zoomed picture covering the whole view: no gap may open at any edge.
     private void fitToBounds() {
         rect.set(0, 0, getWidth(), getHeight());
         matrix.mapRect(rect);
