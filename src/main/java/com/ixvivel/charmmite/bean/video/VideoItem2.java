@@ -1,7 +1,7 @@
 package com.ixvivel.charmmite.bean.video;
 
 /**
- * The next video offered after the current one.
+ * A video: the next one offered after the current one, and what every list item has.
  */
 public class VideoItem2 {
 	private String id;

@@ -30,6 +30,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
     private OnPhotoTapListener photoTapListener;
+    private boolean pinching;
 
     public PhotoDraweeView(Context context) {
         super(context);
@@ -109,8 +110,15 @@ public class PhotoDraweeView extends SimpleDraweeView {
         invalidate();
     }
 
+    // A ViewPager asks its pages before it takes a drag: during a pinch the photo keeps the gesture.
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return pinching || super.canScrollHorizontally(direction);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        pinching = event.getPointerCount() > 1;
         // While zoomed, drags move the photo instead of turning the page.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             getParent().requestDisallowInterceptTouchEvent(scale > 1f);
