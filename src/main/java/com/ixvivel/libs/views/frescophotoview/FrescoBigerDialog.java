@@ -222,6 +222,8 @@ public class FrescoBigerDialog implements View.OnClickListener {
         // The progress dialog is created once and reused on later saves.
         if (saveDialog == null) {
             saveDialog = ProgressDialog.show(activity, "", "正在保存...", true);
+        } else {
+            saveDialog.show();
         }
         final String url = urlList.get(index);
         int start = urlList.get(index).lastIndexOf("/");
