@@ -51,6 +51,7 @@ import com.ixvivel.libs.utils.BitmapUtil;
 import com.ixvivel.libs.utils.DialogUtil;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.utils.NetworkUtil;
+import com.ixvivel.libs.utils.ScreenInfo;
 import com.ixvivel.libs.utils.SDCardUtil;
 import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.libs.views.pullableview.PullToRefreshLayout;
@@ -304,6 +305,7 @@ public final class WebFragment extends BaseFragment {
 
         webView = (PullableWebView) findView(R.id.activity_main_webview);
         progressView = findView(R.id.activity_main_webview_tv_progress);
+        screenWidth = ScreenInfo.getInstance(getActivity()).screenWidth;
 
         errorLayout = (LinearLayout) findView(R.id.act_webview_error);
         initErrorViews();
