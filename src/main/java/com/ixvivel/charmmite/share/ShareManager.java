@@ -20,12 +20,10 @@ import com.ixvivel.charmmite.R;
 import com.ixvivel.charmmite.share.qq.QQShareActivity;
 import com.ixvivel.charmmite.wxapi.WeChatShareHelper;
 import com.ixvivel.libs.utils.CommonUtil;
+import com.ixvivel.libs.utils.FileUtils;
 import com.ixvivel.libs.utils.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,15 +235,7 @@ public class ShareManager {
 				try {
 					for (String imageUrl : imageUrls) {
 						File file = new File(dir, System.currentTimeMillis() + "_" + images.size() + ".jpg");
-						InputStream in = new URL(imageUrl).openStream();
-						OutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = in.read(buffer)) > 0) {
-							out.write(buffer, 0, n);
-						}
-						in.close();
-						out.close();
+						FileUtils.copy(new URL(imageUrl).openStream(), file);
 						images.add(Uri.fromFile(file));
 						activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 					}

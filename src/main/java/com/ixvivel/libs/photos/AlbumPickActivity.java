@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixvivel.libs.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -40,15 +39,7 @@ public class AlbumPickActivity extends Activity {
             File dir = new File(getCacheDir(), "album");
             dir.mkdirs();
             File file = new File(dir, System.currentTimeMillis() + ".jpg");
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            out.close();
+            FileUtils.copy(getContentResolver().openInputStream(data.getData()), file);
             paths.add(file.getPath());
         } catch (Exception e) {
             e.printStackTrace();

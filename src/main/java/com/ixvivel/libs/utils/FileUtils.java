@@ -27,21 +27,25 @@ public class FileUtils {
         File dst = new File(dstDir + name);
         dst.getParentFile().mkdirs();
         try {
-            InputStream in = new FileInputStream(srcPath);
-            OutputStream out = new FileOutputStream(dst);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+            copy(new FileInputStream(srcPath), dst);
             return 0;
         } catch (IOException e) {
             return 1;
+        }
+    }
+
+    /** Copies the stream into dst, closing both. */
+    public static void copy(InputStream in, File dst) throws IOException {
+        OutputStream out = new FileOutputStream(dst);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
     }
 }
