@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ixvivel.charmmite.bean.PushMessage;
-import com.ixvivel.charmmite.bean.UserInfo;
 import com.ixvivel.charmmite.bean.video.VideoChannel;
 import com.ixvivel.charmmite.db.MessageStore;
 import com.ixvivel.charmmite.view.fragmentnavigaor.BottomNavigatorView;
@@ -40,10 +39,7 @@ public class MainScreenTest {
         TestSupport.backend();
         app = (MLXCApplication) RuntimeEnvironment.getApplication();
         prefs = PreferencesUtil.make(app);
-        app.isLogin = true;
-        app.userInfo = new UserInfo();
-        app.userInfo.setUid("main-" + System.nanoTime());
-        app.userInfo.setCookies(new UserInfo.Cookies());
+        TestSupport.logIn(app, "main-" + System.nanoTime());
     }
 
     MainActivity start(int tab) {

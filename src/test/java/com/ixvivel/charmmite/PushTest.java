@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivel.charmmite.bean.PushMessage;
-import com.ixvivel.charmmite.bean.UserInfo;
 import com.ixvivel.charmmite.db.MessageStore;
 import com.ixvivel.charmmite.receiver.GeTuiPushReceiver;
 import com.ixvivel.charmmite.service.UpLoadClientidService;
@@ -46,9 +45,7 @@ public class PushTest {
         TestSupport.backend();
         app = (MLXCApplication) RuntimeEnvironment.getApplication();
         prefs = PreferencesUtil.make(app);
-        app.isLogin = true;
-        app.userInfo = new UserInfo();
-        app.userInfo.setUid(uid);
+        TestSupport.logIn(app, uid);
     }
 
     void push(String json) {

@@ -24,15 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,13 +161,7 @@ public class StartLoginTest {
 		assertEquals("获取验证码", get.getText().toString());
 		// no network: handleNetErr
 		HttpUtils.getInstance().setAppkeyandAppsecret(app.appKey, app.appSecret);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		// the shared client would reuse its kept-alive connection to the stand-in
-		Field client = HttpUtils.class.getDeclaredField("client");
-		client.setAccessible(true);
-		((OkHttpClient) client.get(null)).connectionPool().evictAll();
+		TestSupport.backendDown();
 		get.performClick();
 		assertFalse(get.isEnabled());
 		TestSupport.waitFor(get::isEnabled);

@@ -2,9 +2,15 @@ package com.ixvivel.charmmite;
 
 import android.os.Looper;
 
+import com.ixvivel.charmmite.bean.UserInfo;
+import com.ixvivel.okhttputils.utils.HttpUtils;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +46,26 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Nothing listens where the app's requests go: the proxy points at a closed port and the shared
+     * client's kept-alive connections to the backend are dropped. backend() points it back.
+     */
+    public static void backendDown() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        Field client = HttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+    }
+
+    /** The app as a login leaves it, for a user with this uid. */
+    public static void logIn(MLXCApplication app, String uid) {
+        app.isLogin = true;
+        app.userInfo = new UserInfo();
+        app.userInfo.setUid(uid);
+        app.userInfo.setCookies(new UserInfo.Cookies());
     }
 }

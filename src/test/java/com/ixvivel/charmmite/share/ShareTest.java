@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.ixvivel.charmmite.*;
-import com.ixvivel.charmmite.bean.UserInfo;
 import com.ixvivel.charmmite.share.qq.QQShareActivity;
 import com.ixvivel.charmmite.ui.APPWebActivity;
 import com.ixvivel.okhttputils.model.RequestParams;
@@ -38,9 +37,7 @@ public class ShareTest {
     @Before
     public void open() {
         TestSupport.backend();
-        app.isLogin = true;
-        app.userInfo = new UserInfo();
-        app.userInfo.setUid("s" + System.nanoTime());
+        TestSupport.logIn(app, "s" + System.nanoTime());
         a = Robolectric.buildActivity(APPWebActivity.class, new Intent().putExtra("link", "http://m.example/a")).setup().get();
         w = a.findViewById(R.id.activity_main_webview);
     }

@@ -9,7 +9,6 @@ import android.webkit.*;
 import android.widget.TextView;
 
 import com.ixvivel.charmmite.*;
-import com.ixvivel.charmmite.bean.UserInfo;
 import com.ixvivel.charmmite.share.ShareTest;
 import com.ixvivel.charmmite.ui.account.PhoneLoginActivity;
 import com.ixvivel.charmmite.wxapi.WXEntryActivity;
@@ -176,9 +175,7 @@ public class BrowserTest {
 
     @Test
     public void webTab() throws Exception {
-        app.isLogin = true;
-        app.userInfo = new UserInfo();
-        app.userInfo.setUid("b" + System.nanoTime());
+        TestSupport.logIn(app, "b" + System.nanoTime());
         ShareTest.wechat(app);
         MainActivity m = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tabPosition", 1)).setup().get();
         WebFragment f = (WebFragment) m.getSupportFragmentManager().getFragments().get(0);

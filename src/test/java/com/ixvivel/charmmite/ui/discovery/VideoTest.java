@@ -9,16 +9,13 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.ixvivel.charmmite.MLXCApplication;
 import com.ixvivel.charmmite.R;
 import com.ixvivel.charmmite.TestSupport;
-import com.ixvivel.charmmite.bean.UserInfo;
 import com.ixvivel.charmmite.bean.video.VideoChannel;
 import com.ixvivel.charmmite.service.GetCommonSettingService;
 import com.ixvivel.charmmite.share.qq.QQShareActivity;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
-import com.ixvivel.okhttputils.utils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
-
-import backend.BackendServer;
-import okhttp3.OkHttpClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -130,12 +123,7 @@ public class VideoTest {
         assertTrue(a.errorTipsView.isShown());
         assertEquals(View.GONE, a.errorButton.getVisibility());
         // the open connection drops and nothing listens at the backend's address
-        BackendServer dead = BackendServer.start(0);
-        dead.stop();
-        Field f = HttpUtils.class.getDeclaredField("client");
-        f.setAccessible(true);
-        ((OkHttpClient) f.get(null)).connectionPool().evictAll();
-        System.setProperty("http.proxyPort", String.valueOf(dead.port()));
+        TestSupport.backendDown();
         VideoListActivity b = list("1");
         TestSupport.waitFor(() -> b.errorButton.isShown());
         assertEquals("网络出错\n请检查网络设置", b.errorTipsView.getText().toString());
@@ -191,8 +179,7 @@ public class VideoTest {
         Robolectric.buildService(GetCommonSettingService.class).create().startCommand(0, 1);
         TestSupport.waitFor(() -> "1:2:3:4".equals(app.settings.getShare_video()));
         String uid = "t6-" + System.nanoTime();
-        app.isLogin = true;
-        app.userInfo = JSON.parseObject("{\"uid\":\"" + uid + "\",\"cookies\":{\"uid\":\"" + uid + "\"}}", UserInfo.class);
+        TestSupport.logIn(app, uid);
         VideoDetailActivity a = detail();
         TestSupport.waitFor(() -> !a.requestInProgress[2]);
         GridView g = (GridView) a.findViewById(R.id.act_video_detail_gv_share);
