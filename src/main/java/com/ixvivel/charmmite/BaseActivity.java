@@ -129,9 +129,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, Requ
     }
 
     /** Forgets the saved login and tells the app (intent_action_login_out_charmmite). */
-    public void logoutAccount(Activity activity) {
-        netHelper.setBooleanData("isLogin", false);
-        netHelper.setStringData("userinfo", null);
+    public static void logoutAccount(Activity activity) {
+        MLXCApplication application = (MLXCApplication) activity.getApplication();
+        PreferencesUtil.make(activity).setBooleanData("isLogin", false);
+        PreferencesUtil.make(activity).setStringData("userinfo", null);
         application.isLogin = false;
         application.userInfo = null;
         activity.sendBroadcast(new Intent("intent_action_login_out_charmmite"));

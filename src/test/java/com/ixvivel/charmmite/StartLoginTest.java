@@ -212,7 +212,7 @@ public class StartLoginTest {
 		savedLogin();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PhoneLoginActivity base = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-		base.logoutAccount(base);
+		BaseActivity.logoutAccount(base);
 		waitStarted(LoadingActivity.class);
 		assertTrue(main.isFinishing());
 		assertFalse(prefs.getBooleanData("isLogin", true) || app.isLogin);

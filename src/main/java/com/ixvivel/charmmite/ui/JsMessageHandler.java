@@ -8,12 +8,12 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
 import com.alipay.android.appDemo4.Result;
+import com.ixvivel.charmmite.BaseActivity;
 import com.ixvivel.charmmite.MLXCApplication;
 import com.ixvivel.charmmite.MainActivity;
 import com.ixvivel.charmmite.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.utils.AnimUtil;
 import com.ixvivel.libs.utils.CommonUtil;
-import com.ixvivel.libs.utils.PreferencesUtil;
 import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.libs.views.frescophotoview.FrescoBigerDialog;
 
@@ -74,12 +74,8 @@ final class JsMessageHandler extends Handler {
                 AnimUtil.pushLeftInAndOut(activity);
                 break;
             case MSG_LOGOUT:
-                // as BaseActivity.logoutAccount: the saved login goes, MainActivity leaves for the login screen
-                application.isLogin = false;
-                application.userInfo = null;
-                PreferencesUtil.make(activity).setBooleanData("isLogin", false);
-                PreferencesUtil.make(activity).setStringData("userinfo", null);
-                activity.sendBroadcast(new Intent("intent_action_login_out_charmmite"));
+                // the saved login goes, MainActivity leaves for the login screen
+                BaseActivity.logoutAccount(activity);
                 break;
             case MSG_LOGIN:
                 if (!application.isLogin) {
