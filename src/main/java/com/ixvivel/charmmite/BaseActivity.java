@@ -142,15 +142,20 @@ public class BaseActivity extends Activity implements View.OnClickListener, Requ
     public void shareReport(String contentType) {
         if (!requestInProgress[2]) {
             requestInProgress[2] = true;
-            RequestParams params = new RequestParams();
-            params.put("content_type", contentType);
-            if (application.isLogin) {
-                params.put("uid", application.userInfo.getUid());
-            }
-            params.put("type", ShareManager.getInstance().getClickShareType());
-            HttpUtils.postCustomFixedParams(application.cacheManager.getIndexArticleShareCallBackUrl(),
-                    HttpUtils.customSignRequestParamsMLXC(params), 2, this);
+            shareReport(application, contentType, this);
         }
+    }
+
+    /** Posts the share report of this content type; the answer reaches the callback under tag 2. */
+    static void shareReport(MLXCApplication application, String contentType, RequestCallback callback) {
+        RequestParams params = new RequestParams();
+        params.put("content_type", contentType);
+        if (application.isLogin) {
+            params.put("uid", application.userInfo.getUid());
+        }
+        params.put("type", ShareManager.getInstance().getClickShareType());
+        HttpUtils.postCustomFixedParams(application.cacheManager.getIndexArticleShareCallBackUrl(),
+                HttpUtils.customSignRequestParamsMLXC(params), 2, callback);
     }
 
     @Override

@@ -8,11 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixvivel.charmmite.share.ShareManager;
 import com.ixvivel.libs.views.supertoast.SuperToast;
 import com.ixvivel.okhttputils.callback.RequestCallback;
-import com.ixvivel.okhttputils.model.RequestParams;
-import com.ixvivel.okhttputils.utils.HttpUtils;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -112,14 +109,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
     public void shareReport(String contentType) {
         if (!requestInProgress[2]) {
             requestInProgress[2] = true;
-            RequestParams params = new RequestParams();
-            params.put("content_type", contentType);
-            if (application.isLogin) {
-                params.put("uid", application.userInfo.getUid());
-            }
-            params.put("type", ShareManager.getInstance().getClickShareType());
-            HttpUtils.postCustomFixedParams(application.cacheManager.getIndexArticleShareCallBackUrl(),
-                    HttpUtils.customSignRequestParamsMLXC(params), 2, this);
+            BaseActivity.shareReport(application, contentType, this);
         }
     }
 
