@@ -58,6 +58,9 @@ public class MainScreenTest {
     public void tabsMessagesDiscoveryWebBackAndExit() {
         PushMessage m = new PushMessage();
         m.setUid(app.userInfo.getUid());
+        MessageStore.getInstance(app).insert(m);
+        m = new PushMessage();
+        m.setUid(app.userInfo.getUid());
         m.setLink("http://m.example/msg/1");
         MessageStore.getInstance(app).insert(m);
         app.messageCount = 2;
@@ -73,6 +76,9 @@ public class MainScreenTest {
         click((ListView) a.findViewById(R.id.frag_message_list), 0);
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals("http://m.example/msg/1", web.getStringExtra("link"));
+        // a message without a link opens nothing
+        click((ListView) a.findViewById(R.id.frag_message_list), 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         nav.getChildAt(0).performClick();
         ListView channels = a.findViewById(R.id.frag_discovery_list);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     private void loadMessages() {
         Context context = listView.getContext();
         MLXCApplication app = (MLXCApplication) context.getApplicationContext();
-        messages = MessageStore.getInstance(context).query(app.userInfo.getUid());
+        messages = app.userInfo == null ? new ArrayList<PushMessage>()
+                : MessageStore.getInstance(context).query(app.userInfo.getUid());
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (PushMessage message : messages) {
             Map<String, String> row = new HashMap<String, String>();
@@ -78,6 +80,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PushMessage message = messages.get(position);
+        if (TextUtils.isEmpty(message.getLink()))
+            return;
         MainRouter.toAppWebActivity(getActivity(), message.getLink(), message.getTitle());
     }
 

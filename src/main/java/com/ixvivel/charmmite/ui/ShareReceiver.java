@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 
 /**
  * The web tab's twin of APPWebActivity's broadcastReceiver (ConnectivityReceiver): on a
- * connectivity change a page still under 20% is stopped. WebFragment unregisters it in
- * onDestroyView.
+ * connectivity change a page still under 20% is stopped. WebFragment registers it in
+ * onCreateView and unregisters it in onDestroyView.
  */
 final class ShareReceiver extends BroadcastReceiver {
     private final WebFragment fragment;

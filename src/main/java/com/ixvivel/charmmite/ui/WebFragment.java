@@ -302,6 +302,7 @@ public final class WebFragment extends BaseFragment {
         }
 
         getActivity().registerReceiver(shareSuccessReceiver, new IntentFilter("action_share_success_for_charmmite"));
+        getActivity().registerReceiver(shareReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
         webView = (PullableWebView) findView(R.id.activity_main_webview);
         progressView = findView(R.id.activity_main_webview_tv_progress);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
 import android.webkit.*;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivel.charmmite.*;
@@ -94,8 +95,12 @@ public class BrowserTest {
         assertEquals("intent_action_login_out_charmmite", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals("http://m.example/a", sw.getLastLoadedUrl());
         js.goTabPos(2, "x");
-        assertEquals(2, next().getIntExtra("tabPosition", 0));
+        i = next();
+        assertEquals(2, i.getIntExtra("tabPosition", 0));
         assertTrue(a.isFinishing());
+        // with nobody logged in the msg tab lists nothing
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        assertEquals(0, ((ListView) m.findViewById(R.id.frag_message_list)).getCount());
     }
 
     @Test
@@ -179,6 +184,7 @@ public class BrowserTest {
         ShareTest.wechat(app);
         MainActivity m = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tabPosition", 1)).setup().get();
         WebFragment f = (WebFragment) m.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).contains(f.shareReceiver));
         w = f.webView;
         sw = shadowOf(w);
         WebFragment.JavaScriptInterfaceJKY js = (WebFragment.JavaScriptInterfaceJKY) sw.getJavascriptInterface("jkyjs");

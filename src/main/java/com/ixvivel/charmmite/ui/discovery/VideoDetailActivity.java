@@ -979,10 +979,10 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     public List<ShareItem> setShareType(String shareType) {
         List<ShareItem> items = new ArrayList<VideoDetailActivity.ShareItem>();
         if (TextUtils.isEmpty(shareType)) {
-            items.add(new ShareItem(videoType, R.drawable.ic_video_wechat));// 微信
-            items.add(new ShareItem(videoType, R.drawable.ic_video_wxcircle));// 朋友圈
-            items.add(new ShareItem(videoType, R.drawable.ic_video_qq));// QQ
-            items.add(new ShareItem(videoType, R.drawable.ic_video_qqzone));// QQ空间
+            items.add(new ShareItem("1", R.drawable.ic_video_wechat));// 微信
+            items.add(new ShareItem("2", R.drawable.ic_video_wxcircle));// 朋友圈
+            items.add(new ShareItem("3", R.drawable.ic_video_qq));// QQ
+            items.add(new ShareItem("4", R.drawable.ic_video_qqzone));// QQ空间
         } else {
             String[] shareTypes = shareType.split(":");
             if (shareTypes != null) {

@@ -165,6 +165,10 @@ public class VideoTest {
         assertEquals(View.VISIBLE, shown(a, R.id.act_video_detial_rl_share));
         assertEquals("山里的清晨", text(a, R.id.act_video_detial_tv_endtitle));
         assertEquals("采茶姑娘", text(a, R.id.act_video_detial_tv_nexttitle));
+        // no share_video setting yet: the end screen's QQ icon still shares to QQ
+        TestSupport.waitFor(() -> !a.requestInProgress[2]);
+        ((GridView) a.findViewById(R.id.act_video_detail_gv_share)).performItemClick(null, 2, 2);
+        assertEquals(QQShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.act_video_detail_ll_next).performClick();
         play(a);
         assertEquals("http://media.example/video/2.mp4", a.videoUrl);
