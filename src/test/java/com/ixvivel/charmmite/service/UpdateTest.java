@@ -139,6 +139,7 @@ public class UpdateTest {
     public void failedDownloadShowsItInNotification() {
         UpdateService s = update(updateIntent("missing.apk"));
         TestSupport.waitFor(() -> shadowOf(s).isStoppedBySelf());
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the download thread's mark may still be queued
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(percent(shadowOf(nm).getNotification(0).contentView, app).startsWith("下载失败"));
         assertNull(shadowOf(app).getNextStartedActivity());
