@@ -533,7 +533,7 @@ public class APPWebActivity extends BaseActivity {
 						String[] paramsArr = params.split("&");
 						Intent intent = new Intent();
 						String[] paramsArr2 = paramsArr[0].split("=");
-						intent.setClassName(paramsArr2[0], paramsArr2[1]);
+						intent.setClassName(getPackageName(), paramsArr2[1]);
 						if (paramsArr.length > 1) {
 							for (int i = 1; i < paramsArr.length; i++) {
 								paramsArr2 = paramsArr[i].split("=");
@@ -743,7 +743,7 @@ public class APPWebActivity extends BaseActivity {
 			WebBackForwardList wbl = webView.copyBackForwardList();
 			int stepCount = -wbl.getSize() + 1;
 			webView.goBackOrForward(stepCount);
-			String title = wbl.getCurrentItem().getTitle();
+			String title = wbl.getItemAtIndex(0).getTitle();
 			LogUtil.e("title11=" + title);
 			titleText.setText(title);
 			webView.setVisibility(View.VISIBLE);
@@ -771,6 +771,10 @@ public class APPWebActivity extends BaseActivity {
 		case 701:
 			if (!TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
 				setUploadImage(data, PhotoPicker.getInstance().getCameraPath());
+			} else if (Build.VERSION.SDK_INT >= 21) {
+				chromeClient.setOnReceiveValue5(null);
+			} else {
+				chromeClient.setOnReceiveValue(null);
 			}
 			break;
 		case 702:
@@ -799,7 +803,7 @@ public class APPWebActivity extends BaseActivity {
 				Bitmap bmp = BitmapUtil.getSizedBitmap(800, 800, imgPath);
 				SDCardUtil.saveBmpToSDCard(bmp, 100, cacheDir, "upload_image_cache_small.jpg");
 				bmp.recycle();
-				Uri imageUri = Uri.fromFile(new File(cacheDir + "upload_image_cache_small.jpg"));
+				Uri imageUri = Uri.fromFile(new File(cacheDir, "upload_image_cache_small.jpg"));
 				if (data == null) {
 					data = new Intent();
 				}
@@ -951,6 +955,9 @@ public class APPWebActivity extends BaseActivity {
 				refreshLayout.autoRefresh();
 				break;
 			case MSG_NATIVE_ACTIVITY:
+				if (!TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+					break; // a page followed to another site
+				}
 				Bundle bundle_ = msg.getData();
 				String className2 = bundle_.getString("clsName");
 				String paramsJson = bundle_.getString("paramsJson");
@@ -980,6 +987,7 @@ public class APPWebActivity extends BaseActivity {
 					startActivity(it2);
 					AnimUtil.pushLeftInAndOut(APPWebActivity.this);
 				} catch (Exception e2) {
+					ToastUtil.showToastLong(APPWebActivity.this, "暂无响应，请稍后重试");
 				}
 				break;
 			case MSG_SHARE_DIALOG:
@@ -1007,7 +1015,7 @@ public class APPWebActivity extends BaseActivity {
 				CommonUtil.copyTOClipboard(APPWebActivity.this, string);
 				showShortToast("已复制");
 				if (Build.VERSION.SDK_INT >= 21) {
-					webView.loadUrl("javascript:jkyjs.copyCallback(document.getTitle());");
+					webView.loadUrl("javascript:jkyjs.copyCallback(document.title.toString());");
 				} else {
 					webView.loadUrl("javascript:jkyjs.copyCallback(document.title.toString());");
 				}
@@ -1035,9 +1043,15 @@ public class APPWebActivity extends BaseActivity {
 		}
 
 		@Override
-		public final void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public final void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			DialogUtil.showDialog(APPWebActivity.this, "温馨提示", origin + " 请求获取您的位置信息", "允许", "拒绝",
+					new OnClickDialogClickListener() {
+						@Override
+						public void onClick(int which) {
+							callback.invoke(origin, which == 0, false);
+						}
+					}, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -1233,6 +1247,7 @@ public class APPWebActivity extends BaseActivity {
 						photoDialog.show();
 					} else {
 						showShortToast("不支持的文件类型");
+						filePathCallback.onReceiveValue(null);
 					}
 			return true;
 		}
@@ -1257,6 +1272,7 @@ public class APPWebActivity extends BaseActivity {
 						photoDialog.show();
 					} else {
 						showShortToast("不支持的文件类型");
+						valueCallback.onReceiveValue(null);
 					}
 		}
 
@@ -1271,6 +1287,7 @@ public class APPWebActivity extends BaseActivity {
 					photoDialog.show();
 				} else {
 					showShortToast("不支持的文件类型");
+					valueCallback.onReceiveValue(null);
 				}
 		}
 
@@ -1466,7 +1483,7 @@ public class APPWebActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		link = getIntent().getStringExtra("link");
+		link = intent.getStringExtra("link");
 		initViews();
 		if (handleUrlScheme(link)) {
 			finish();
@@ -1522,6 +1539,11 @@ public class APPWebActivity extends BaseActivity {
 						PhotoSelectConfig.FUNCTION_SELECT_SINGLEPIC, null);
 				break;
 			default:
+				if (Build.VERSION.SDK_INT >= 21) {
+					chromeClient.setOnReceiveValue5(null);
+				} else {
+					chromeClient.setOnReceiveValue(null);
+				}
 				break;
 			}
 		}

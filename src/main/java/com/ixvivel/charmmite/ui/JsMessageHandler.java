@@ -1,11 +1,13 @@
 package com.ixvivel.charmmite.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 
 import com.alipay.android.appDemo4.Result;
 import com.ixvivel.charmmite.BaseActivity;
@@ -92,6 +94,9 @@ final class JsMessageHandler extends Handler {
                 fragment.refreshLayout.autoRefresh();
                 break;
             case MSG_NATIVE_ACTIVITY:
+                if (!TextUtils.equals(Uri.parse(fragment.url).getHost(), Uri.parse(String.valueOf(fragment.webView.getUrl())).getHost())) {
+                    break; // a page followed to another site
+                }
                 Intent intent = new Intent();
                 intent.setClassName(activity.getPackageName(), msg.getData().getString("clsName"));
                 try {
@@ -111,6 +116,7 @@ final class JsMessageHandler extends Handler {
                     activity.startActivity(intent);
                     AnimUtil.pushLeftInAndOut(activity);
                 } catch (Exception e) {
+                    ToastUtil.showToastLong(activity, "暂无响应，请稍后重试");
                 }
                 break;
             case MSG_SHARE_DIALOG:
@@ -128,7 +134,7 @@ final class JsMessageHandler extends Handler {
                 CommonUtil.copyTOClipboard(activity, (String) msg.obj);
                 ToastUtil.showToastShort(activity, "已复制");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    fragment.webView.loadUrl("javascript:jkyjs.copyCallback(document.getTitle());");
+                    fragment.webView.loadUrl("javascript:jkyjs.copyCallback(document.title.toString());");
                 } else {
                     fragment.webView.loadUrl("javascript:jkyjs.copyCallback(document.title.toString());");
                 }

@@ -1,5 +1,6 @@
 package com.ixvivel.charmmite.ui;
 
+import android.os.Build;
 import android.view.View;
 
 import com.ixvivel.charmmite.R;
@@ -28,6 +29,11 @@ final class PickPhotoListener implements View.OnClickListener {
                 PhotoPicker.getInstance().goAlbum(fragment, PhotoSelectConfig.FUNCTION_SELECT_SINGLEPIC, null);
                 break;
             default:
+                if (Build.VERSION.SDK_INT >= 21) {
+                    fragment.chromeClient.setOnReceiveValue5(null);
+                } else {
+                    fragment.chromeClient.setOnReceiveValue(null);
+                }
                 break;
         }
     }

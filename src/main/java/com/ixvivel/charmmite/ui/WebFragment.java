@@ -76,7 +76,7 @@ public final class WebFragment extends BaseFragment {
     /**
      * 需要加载的链接
      */
-    private String url;
+    String url;
 
     Dialog pickDialog;
 
@@ -111,7 +111,7 @@ public final class WebFragment extends BaseFragment {
 
                 bmpSmall.recycle();
 
-                Uri mUri = Uri.fromFile(new File(cacheDir + "upload_image_cache_small.jpg"));
+                Uri mUri = Uri.fromFile(new File(cacheDir, "upload_image_cache_small.jpg"));
 
                 // 向控件里赋值
                 if (data == null) {
@@ -595,8 +595,13 @@ public final class WebFragment extends BaseFragment {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            DialogUtil.showDialog(getActivity(), "温馨提示", origin + " 请求获取您的位置信息", "允许", "拒绝", new DialogUtil.OnClickDialogClickListener() {
+                @Override
+                public void onClick(int which) {
+                    callback.invoke(origin, which == 0, false);
+                }
+            }, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -647,6 +652,7 @@ public final class WebFragment extends BaseFragment {
                 pickDialog.show();
             } else {
                 showToast("不支持的文件类型");
+                uploadFile.onReceiveValue(null);
             }
 
         }
@@ -661,6 +667,7 @@ public final class WebFragment extends BaseFragment {
                 pickDialog.show();
             } else {
                 showToast("不支持的文件类型");
+                uploadFile.onReceiveValue(null);
             }
         }
 
@@ -682,6 +689,7 @@ public final class WebFragment extends BaseFragment {
                 pickDialog.show();
             } else {
                 showToast("不支持的文件类型");
+                filePathCallback.onReceiveValue(null);
             }
             return true;
         }
@@ -729,6 +737,11 @@ public final class WebFragment extends BaseFragment {
                 // 上传的文件需要赋值
 
                 if (TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        chromeClient.setOnReceiveValue5(null);
+                    } else {
+                        chromeClient.setOnReceiveValue(null);
+                    }
                     break;
                 }
 
@@ -1020,7 +1033,7 @@ public final class WebFragment extends BaseFragment {
             int index = 1 - list.getSize();
             webView.goBackOrForward(index);
 
-            WebHistoryItem item = list.getCurrentItem();
+            WebHistoryItem item = list.getItemAtIndex(0);
             String title = item.getTitle();
             LogUtil.e("title11=" + title);
             titleView.setText(title);

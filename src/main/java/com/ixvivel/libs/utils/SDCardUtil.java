@@ -17,11 +17,10 @@ public class SDCardUtil {
     }
 
     /**
-     * Saves bmp as JPEG at dir + name (dir is joined to the name as it is, so it normally ends
-     * with "/"); missing folders are made.
+     * Saves bmp as JPEG as the file name in the folder dir; missing folders are made.
      */
     public static void saveBmpToSDCard(Bitmap bmp, int quality, String dir, String name) throws IOException {
-        File file = new File(dir + name);
+        File file = new File(dir, name);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         try {

@@ -61,16 +61,21 @@ public class BrowserTest {
     @Test
     public void bridgeCalls() {
         APPWebActivity.JsInterface js = (APPWebActivity.JsInterface) sw.getJavascriptInterface("jkyjs");
-        js.copyText("abc");
-        idle();
-        assertEquals("abc", ShareTest.clip(app));
-        assertEquals("已复制", getTextOfLatestToast());
         js.goNativeActivity(MainActivity.class.getName(), "{\"s\":\"x\",\"n\":3,\"b\":true}");
         Intent i = next();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("x", i.getStringExtra("s"));
         assertEquals(3, i.getIntExtra("n", 0));
         assertTrue(i.getBooleanExtra("b", false));
+        // a page followed to another site opens no screen of the app
+        w.loadUrl("http://other.example/x");
+        js.goNativeActivity(MainActivity.class.getName(), "{}");
+        assertNull(next());
+        js.copyText("abc");
+        idle();
+        assertEquals("abc", ShareTest.clip(app));
+        assertEquals("已复制", getTextOfLatestToast());
+        assertEquals("javascript:jkyjs.copyCallback(document.title.toString());", sw.getLastLoadedUrl());
         js.img_to_big("http%3A%2F%2Fimg.example%2F1.jpg");
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -119,6 +124,9 @@ public class BrowserTest {
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("tabPosition", 0));
         assertEquals("t", i.getStringExtra("f"));
+        // a link naming another app opens only this app's screens
+        c.shouldOverrideUrlLoading(w, "jkyprotocol://specified_action?com.other.app=com.other.app.Main");
+        assertEquals(app.getPackageName(), next().getComponent().getPackageName());
         // need_login opens only for a logged-in user
         c.shouldOverrideUrlLoading(w, "jkyprotocol://specified_action/need_login?x");
         assertNull(next());
@@ -139,24 +147,43 @@ public class BrowserTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
         idle();
         assertEquals("Tom", p.getStringResult());
+        boolean[] located = {true};
+        cc.onGeolocationPermissionsShowPrompt("http://m.example", (o, allow, keep) -> located[0] = allow);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_cancel).performClick();
+        assertFalse(located[0]);
 
         c.onReceivedError(w, -2, "down", "http://m.example/a");
         assertTrue(a.errorLayout.isShown());
         a.findViewById(R.id.act_webview_error_btn).performClick();
         assertEquals(1, sw.getReloadInvocations());
+        // reused for another link, the screen loads that one
+        a.onNewIntent(new Intent().putExtra("link", "http://m.example/n"));
+        assertEquals("http://m.example/n", sw.getLastLoadedUrl());
     }
 
-    @Test
-    public void albumPictureToPage() throws Exception {
-        Uri[][] got = {null};
-        sw.getWebChromeClient().onShowFileChooser(w, v -> got[0] = v, new WebChromeClient.FileChooserParams() {
+    static WebChromeClient.FileChooserParams accept(String type) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() { return 0; }
-            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public String[] getAcceptTypes() { return new String[] {type}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
-        });
+        };
+    }
+
+    @Test
+    public void albumPictureToPage() throws Exception {
+        Uri[][] got = {{}};
+        WebChromeClient cc = sw.getWebChromeClient();
+        // a type it can't give, and the photo dialog cancelled: the page hears no file
+        cc.onShowFileChooser(w, v -> got[0] = v, accept("application/pdf"));
+        assertNull(got[0]);
+        got[0] = new Uri[0];
+        cc.onShowFileChooser(w, v -> got[0] = v, accept("image/*"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.d_photo_dialog_btn_cancel).performClick();
+        assertNull(got[0]);
+        cc.onShowFileChooser(w, v -> got[0] = v, accept("image/*"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(702, pick.requestCode);
@@ -176,6 +203,7 @@ public class BrowserTest {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(got[0][0].getPath(), o);
         assertEquals(425, o.outWidth);
+        assertEquals(a.cacheDir, new File(got[0][0].getPath()).getParent());
     }
 
     @Test
@@ -187,6 +215,13 @@ public class BrowserTest {
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).contains(f.shareReceiver));
         w = f.webView;
         sw = shadowOf(w);
+        Uri[][] got = {{}};
+        sw.getWebChromeClient().onShowFileChooser(w, v -> got[0] = v, accept("application/pdf"));
+        assertNull(got[0]);
+        boolean[] located = {true};
+        sw.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://m.example", (o, allow, keep) -> located[0] = allow);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_cancel).performClick();
+        assertFalse(located[0]);
         WebFragment.JavaScriptInterfaceJKY js = (WebFragment.JavaScriptInterfaceJKY) sw.getJavascriptInterface("jkyjs");
         js.share("wechat", "{\"link\":\"http://m.example/w\",\"callback_type\":\"give_coins\",\"content_type\":\"article\"}");
         assertEquals("http://m.example/w", ShareTest.next(app).getStringExtra("_wxwebpageobject_webpageUrl"));

@@ -38,7 +38,7 @@ public class QQShareActivity extends Activity {
         params.putString("targetUrl",  targetUrl);
 
         //设置分享出去的图片
-        params.putString("imageUrl",TextUtils.isEmpty(imageUrl)?emptyString:imageUrl.contains("http://")?imageUrl:emptyString);
+        params.putString("imageUrl",TextUtils.isEmpty(imageUrl)?emptyString:imageUrl.contains("http://")||imageUrl.contains("https://")?imageUrl:emptyString);
         params.putString("appName", getResources().getString(R.string.app_name));
         tencent.shareToQQ(this, params, listener);	//执行
 	}
@@ -83,7 +83,7 @@ public class QQShareActivity extends Activity {
 			params.putString("summary", summary);
 			params.putString("targetUrl", targetRUL);
 			ArrayList<String> imageUrl=new ArrayList<String>();
-			imageUrl.add(TextUtils.isEmpty(imgUrl)?emptyString:imgUrl.contains("http://")?imgUrl:emptyString);
+			imageUrl.add(TextUtils.isEmpty(imgUrl)?emptyString:imgUrl.contains("http://")||imgUrl.contains("https://")?imgUrl:emptyString);
 			params.putStringArrayList("imageUrl", imageUrl);
 	        tencent.shareToQzone(this, params, listener);
 		}
