@@ -76,7 +76,7 @@ public class BottomNavigatorView extends LinearLayout {
                 tv.setTextColor(tabColor);
             tv.setText(item.getName());
             fl.addView(tv);
-            if (i < size) {
+            if (i < size - 1) {
                 View view = new View(context);
                 // A 0.8 dp line on the right edge of the tab acts as the divider.
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) DensityUtils.dip2px(context, 0.8f), FrameLayout.LayoutParams.MATCH_PARENT);

@@ -139,6 +139,7 @@ public class FrescoBigerDialog implements View.OnClickListener {
         adapter = new DraweePagerAdapter();
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
         viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(curShow);
         rl.setBackgroundColor(0xff000000);
         // The one button means delete when a delete listener is given, which takes priority over
         // saving; it means save when a save path is set, and it is hidden otherwise.

@@ -192,6 +192,11 @@ public class ViewerTest {
         button.performClick();
         assertEquals(Arrays.asList(1, 0), deleted);
         assertFalse(d.isShowing());
+        // opened at the second image, it shows that one
+        new FrescoBigerDialog(a, new ArrayList<>(Arrays.asList(base + "a.png", base + "b.png")), 1, null, null);
+        d = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((ViewPager) d.findViewById(R.id.dialog_img_viewpager)).getCurrentItem());
+        assertEquals("2/2", ((TextView) d.findViewById(R.id.dialog_img_title)).getText().toString());
     }
 
     @Test
