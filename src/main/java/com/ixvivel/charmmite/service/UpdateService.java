@@ -50,6 +50,9 @@ public class UpdateService extends Service implements DownFinishedListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		try {
 			unregisterReceiver(finishReceiver);
 		} catch (Exception e) {
@@ -127,6 +130,9 @@ public class UpdateService extends Service implements DownFinishedListener{
 		notification.contentView = notificationView;
 		notification.contentIntent = contentIntent;
 		notificationManager.notify(downloadId, notification);
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progressTimer = new Timer();
 		progressTimer.schedule(new ProgressTask(this), 0, 1000);
 		return super.onStartCommand(intent, flags, startId);

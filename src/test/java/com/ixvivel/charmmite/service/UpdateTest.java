@@ -147,6 +147,20 @@ public class UpdateTest {
     }
 
     @Test
+    public void finishBroadcastEndsTheProgressTimer() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            UpdateService s = update(updateIntent("slow.apk").putExtra("requestUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/slow.apk"));
+            app.sendBroadcast(new Intent("intent_action_finish_all"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(s).isStoppedBySelf());
+            s.onDestroy();
+            assertThrows(IllegalStateException.class, () -> s.progressTimer.schedule(new java.util.TimerTask() {
+                public void run() { }
+            }, 0));
+        }
+    }
+
+    @Test
     public void noSdCardGivesItsMessage() {
         Intent dialog = checkVersion();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
