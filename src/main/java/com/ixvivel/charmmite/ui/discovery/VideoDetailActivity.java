@@ -1251,6 +1251,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         super.onDestroy();
         progressHandler.removeCallbacks(progressTask);
         controlsHandler.removeCallbacks(hideControlsTask);
+        playIconUpdater.removeMessages(progressMessage);
         player.stopPlayback();
         player.release(true);
         try {

@@ -176,6 +176,9 @@ public class VideoTest {
         a.onBackPressed();
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        // once left, the play icon's 1 s refresh stops
+        a.onDestroy();
+        assertFalse(((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(a, "playIconUpdater")).hasMessages(100));
     }
 
     @Test
