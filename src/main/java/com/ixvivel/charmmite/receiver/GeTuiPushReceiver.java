@@ -77,10 +77,10 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
 								PreferencesUtil.make(context).setLongData("showNotifityTime",
 										System.currentTimeMillis());
 							}
-							app.messageCount = app.messageCount + 1;
-							PreferencesUtil.make(context).setIntData("messageNews",
-									app.messageCount);
 						}
+						app.messageCount = app.messageCount + 1;
+						PreferencesUtil.make(context).setIntData("messageNews",
+								app.messageCount);
 					}
 					context.sendBroadcast(new Intent(
 							"intent_action_message_news_charmmite"));
@@ -88,6 +88,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
 							"intent_action_refresh_news_charmmite"));
 				}
 			} catch (Exception e) {
+				LogUtil.e("GetuiSdk", "push message lost: " + e);
 			}
 			break;
 		// client id assigned
