@@ -27,7 +27,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the main screen's tabs, badge, broadcasts and exit (MainActivity on the fake clock). */
+/** The main screen's tabs, badge, broadcasts and exit (MainActivity on the fake clock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvivel.charmmite.MainActivity")
 public class MainScreenTest {

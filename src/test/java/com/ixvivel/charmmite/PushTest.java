@@ -32,7 +32,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: push payloads, notification or dialog, unread count, client id upload (receiver on the fake clock). */
+/** Push payloads, notification or dialog, unread count, client id upload (receiver on the fake clock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvivel.charmmite.receiver")
 public class PushTest {

@@ -34,7 +34,7 @@ import backend.BackendServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5 (start, loading screen, phone and WeChat login, logout) against the backend stand-in. */
+/** Start, loading screen, phone and WeChat login, logout against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 	static final String MOBILE = "13800138000";

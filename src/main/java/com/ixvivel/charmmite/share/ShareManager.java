@@ -108,7 +108,7 @@ public class ShareManager {
 			final String desc, final String image, final List<String> imageUrls) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.d_share_panel_layout);
+		dialog.setContentView(R.layout.share_panel_layout);
 		final ShareDismissListener listener = dismissListener;
 		dismissListener = null;
 		final String toast = copyToast;
@@ -147,14 +147,14 @@ public class ShareManager {
 			}
 		};
 		boolean hasImages = imageUrls != null && !imageUrls.isEmpty();
-		addTarget(dialog, R.id.d_share_wechat, SHARE_TYPE_WECHAT, true, click);
-		addTarget(dialog, R.id.d_share_moments, SHARE_TYPE_MOMENTS, true, click);
-		addTarget(dialog, R.id.d_share_qq, SHARE_TYPE_QQ, true, click);
-		addTarget(dialog, R.id.d_share_qzone, SHARE_TYPE_QZONE, true, click);
-		addTarget(dialog, R.id.d_share_copy, SHARE_TYPE_COPY, true, click);
-		addTarget(dialog, R.id.d_share_images, SHARE_TYPE_IMAGES, hasImages, click);
-		addTarget(dialog, R.id.d_share_download, SHARE_TYPE_DOWNLOAD, hasImages, click);
-		dialog.findViewById(R.id.d_share_cancel).setOnClickListener(click);
+		addTarget(dialog, R.id.share_wechat, SHARE_TYPE_WECHAT, true, click);
+		addTarget(dialog, R.id.share_moments, SHARE_TYPE_MOMENTS, true, click);
+		addTarget(dialog, R.id.share_qq, SHARE_TYPE_QQ, true, click);
+		addTarget(dialog, R.id.share_qzone, SHARE_TYPE_QZONE, true, click);
+		addTarget(dialog, R.id.share_copy, SHARE_TYPE_COPY, true, click);
+		addTarget(dialog, R.id.share_images, SHARE_TYPE_IMAGES, hasImages, click);
+		addTarget(dialog, R.id.share_download, SHARE_TYPE_DOWNLOAD, hasImages, click);
+		dialog.findViewById(R.id.share_cancel).setOnClickListener(click);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override

@@ -58,7 +58,7 @@ public class DiscoveryFragment extends Fragment implements RequestCallback, Adap
     }
 
     private void loadChannels() {
-        hintView.setText(R.string.c1_loading);
+        hintView.setText(R.string.loading);
         RequestParams params = HttpUtils.customSignRequestParamsMLXC(new RequestParams());
         String url = ((MLXCApplication) getActivity().getApplication()).cacheManager.getVideoChannelUrl();
         HttpUtils.postCustomFixedParams(url, params, 0, this);
@@ -84,7 +84,7 @@ public class DiscoveryFragment extends Fragment implements RequestCallback, Adap
             names.add(channel.getName());
         }
         listView.setAdapter(new ArrayAdapter<String>(listView.getContext(), android.R.layout.simple_list_item_1, names));
-        hintView.setText(R.string.c1_discovery_empty);
+        hintView.setText(R.string.discovery_empty);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class DiscoveryFragment extends Fragment implements RequestCallback, Adap
 
     @Override
     public void handleNetErr(Call call, Response response, Exception e, String msg, boolean isAppErr, int tag) {
-        hintView.setText(R.string.c1_load_failed);
+        hintView.setText(R.string.load_failed);
     }
 
     @Override

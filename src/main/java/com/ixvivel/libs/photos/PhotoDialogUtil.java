@@ -16,10 +16,10 @@ public class PhotoDialogUtil {
     public static Dialog makeDialogForGetPic(Activity activity, View.OnClickListener listener) {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.d_photo_dialog_layout);
+        dialog.setContentView(R.layout.photo_dialog_layout);
         dialog.findViewById(R.id.btn_camera).setOnClickListener(listener);
         dialog.findViewById(R.id.btn_album).setOnClickListener(listener);
-        dialog.findViewById(R.id.d_photo_dialog_btn_cancel).setOnClickListener(listener);
+        dialog.findViewById(R.id.photo_dialog_btn_cancel).setOnClickListener(listener);
         return dialog;
     }
 }

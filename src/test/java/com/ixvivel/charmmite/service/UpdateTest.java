@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (version check, update dialog, APK download, installer) and 10 (common settings load and cache). */
+/** Version check, update dialog, APK download, installer; common settings load and cache. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final int SIZE = 307200; // data.json's latest version

@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Job 12: share panel, QQ share through QQShareActivity, WeChat shares, pictures, share reward report. */
+/** Share panel, QQ share through QQShareActivity, WeChat shares, pictures, share reward report. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     MLXCApplication app = MLXCApplication.instance;
@@ -75,8 +75,8 @@ public class ShareTest {
                 + "'callback_type':'give_coins','content_type':'video'}";
         shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "jkyprotocol://share?" + URLEncoder.encode(json.replace('\'', '"'), "utf-8"));
         Dialog d = ShadowDialog.getLatestDialog();
-        assertFalse(d.findViewById(R.id.d_share_wechat).isShown());
-        d.findViewById(R.id.d_share_qq).performClick();
+        assertFalse(d.findViewById(R.id.share_wechat).isShown());
+        d.findViewById(R.id.share_qq).performClick();
         Intent i = next(app);
         assertEquals("http://m.example/v?t=9", i.getStringExtra("url"));
         // QQ answers: cancelled, then shared (reported)

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-/** Job 11: the in-app browser (APPWebActivity) and the web tab (WebFragment), driven as their page would. */
+/** The in-app browser (APPWebActivity) and the web tab (WebFragment), driven as their page would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowserTest {
@@ -181,7 +181,7 @@ public class BrowserTest {
         assertNull(got[0]);
         got[0] = new Uri[0];
         cc.onShowFileChooser(w, v -> got[0] = v, accept("image/*"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.d_photo_dialog_btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_btn_cancel).performClick();
         assertNull(got[0]);
         cc.onShowFileChooser(w, v -> got[0] = v, accept("image/*"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();

@@ -17,10 +17,10 @@ class CountdownCallback implements Runnable {
 	@Override
 	public void run() {
 		if (activity.countdownSeconds > 0) {
-			activity.getCodeButton.setText(activity.getString(R.string.c1_login_countdown, activity.countdownSeconds));
+			activity.getCodeButton.setText(activity.getString(R.string.login_countdown, activity.countdownSeconds));
 			activity.countdownSeconds--;
 		} else {
-			activity.getCodeButton.setText(R.string.c1_login_get_code);
+			activity.getCodeButton.setText(R.string.login_get_code);
 			activity.getCodeButton.setEnabled(true);
 			activity.counting = false;
 			activity.countDownTimer.cancel();

@@ -32,7 +32,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the video list and the video detail screen against the backend stand-in. */
+/** The video list and the video detail screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     MLXCApplication app;
@@ -200,7 +200,7 @@ public class VideoTest {
         // the panel from the share icon pauses the video
         a.findViewById(R.id.act_video_detail_iv_share).performClick();
         assertFalse(a.player.isPlaying());
-        ShadowDialog.getLatestDialog().findViewById(R.id.d_share_qzone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_qzone).performClick();
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("shareFlag", -1));
         // the share succeeded: the report answers the reward once
         a.sendBroadcast(new Intent("action_share_success_for_charmmite"));

@@ -30,7 +30,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-17: big image viewer (images from a tiny local server), Fresco XML screen, custom views. */
+/** Big image viewer (images from a tiny local server), Fresco XML screen, custom views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest {
@@ -42,7 +42,7 @@ public class ViewerTest {
 
     @BeforeClass
     public static void serve() throws Exception {
-        png = Files.readAllBytes(Paths.get("src/main/res/drawable/f_xml_photo.png"));
+        png = Files.readAllBytes(Paths.get("src/main/res/drawable/xml_photo.png"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             boolean ok = !ex.getRequestURI().getPath().contains("missing");
