@@ -22,6 +22,6 @@ class ClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         boolean circle = ((CheckBox) v).isChecked();
-        activity.image1.getHierarchy().setRoundingParams(circle ? RoundingParams.asCircle() : null);
+        activity.toggleImage.getHierarchy().setRoundingParams(circle ? RoundingParams.asCircle() : null);
     }
 }

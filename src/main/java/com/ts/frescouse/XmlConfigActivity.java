@@ -14,17 +14,17 @@ public class XmlConfigActivity extends BaseActivity
     {
         // Each cast assumes the matching layout id is a SimpleDraweeView; a missing id returns
         // null and a different view type throws ClassCastException.
-        image1 = (SimpleDraweeView) findViewById(R.id.id_cb);
-        image2 = (SimpleDraweeView) findViewById(R.id.id_circleImageView);
-        image3 = (SimpleDraweeView) findViewById(R.id.id_icon1);
-        image4 = (SimpleDraweeView) findViewById(R.id.id_logo);
-        image5 = (SimpleDraweeView) findViewById(R.id.icon2);
-        image6 = (SimpleDraweeView) findViewById(R.id.thumb);
-        image7 = (SimpleDraweeView) findViewById(R.id.show1);
-        image8 = (SimpleDraweeView) findViewById(R.id.show2);
-        image9 = (SimpleDraweeView) findViewById(R.id.show3);
-        image10 = (SimpleDraweeView) findViewById(R.id.photo1);
-        image11 = (SimpleDraweeView) findViewById(R.id.id_1);
+        toggleImage = (SimpleDraweeView) findViewById(R.id.id_cb);
+        circleImage = (SimpleDraweeView) findViewById(R.id.id_circleImageView);
+        icon1 = (SimpleDraweeView) findViewById(R.id.id_icon1);
+        logo = (SimpleDraweeView) findViewById(R.id.id_logo);
+        icon2 = (SimpleDraweeView) findViewById(R.id.icon2);
+        thumb = (SimpleDraweeView) findViewById(R.id.thumb);
+        show1 = (SimpleDraweeView) findViewById(R.id.show1);
+        show2 = (SimpleDraweeView) findViewById(R.id.show2);
+        show3 = (SimpleDraweeView) findViewById(R.id.show3);
+        photo1 = (SimpleDraweeView) findViewById(R.id.photo1);
+        pressedImage = (SimpleDraweeView) findViewById(R.id.id_1);
 
         // id_cb1 must exist in the layout, otherwise setOnClickListener throws
         // NullPointerException.
@@ -38,15 +38,15 @@ public class XmlConfigActivity extends BaseActivity
         return R.layout.activity_xml_config;
     }
 
-    SimpleDraweeView image1;
-    SimpleDraweeView image2;
-    SimpleDraweeView image3;
-    SimpleDraweeView image4;
-    SimpleDraweeView image5;
-    SimpleDraweeView image6;
-    SimpleDraweeView image7;
-    SimpleDraweeView image8;
-    SimpleDraweeView image9;
-    SimpleDraweeView image10;
-    SimpleDraweeView image11;
+    SimpleDraweeView toggleImage;
+    SimpleDraweeView circleImage;
+    SimpleDraweeView icon1;
+    SimpleDraweeView logo;
+    SimpleDraweeView icon2;
+    SimpleDraweeView thumb;
+    SimpleDraweeView show1;
+    SimpleDraweeView show2;
+    SimpleDraweeView show3;
+    SimpleDraweeView photo1;
+    SimpleDraweeView pressedImage;
 }

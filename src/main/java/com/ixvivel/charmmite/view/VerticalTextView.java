@@ -9,8 +9,8 @@ import android.widget.TextView;
  */
 public class VerticalTextView extends TextView {
 
-    public VerticalTextView(Context p_context) {
-        super(p_context);
+    public VerticalTextView(Context context) {
+        super(context);
     }
 
     public VerticalTextView(Context context, AttributeSet attrs) {

@@ -40,10 +40,10 @@ public class BottomNavigatorView extends LinearLayout {
     @SuppressWarnings("deprecation")
     private void setSubtreeSelected(View view, boolean selected) {
         if (view instanceof ViewGroup) {
-            ViewGroup v = (ViewGroup) view;
-            v.setSelected(selected);
-            for (int i = 0; i < v.getChildCount(); i++) {
-                setSubtreeSelected(v.getChildAt(i), selected);
+            ViewGroup group = (ViewGroup) view;
+            group.setSelected(selected);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setSubtreeSelected(group.getChildAt(i), selected);
             }
         } else {
             view.setSelected(selected);
@@ -62,48 +62,48 @@ public class BottomNavigatorView extends LinearLayout {
         Context context = getContext();
         for (int i = 0; i < size; i++) {
             NavigatorItem item = data.get(i);
-            FrameLayout fl = new FrameLayout(context);
+            FrameLayout tab = new FrameLayout(context);
             // Zero width with weight 1 gives every tab an equal share of the row.
-            LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-            fl.setLayoutParams(params);
-            TextView tv = new TextView(context);
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            tv.setLayoutParams(params1);
-            tv.setTextSize(14);
-            tv.setGravity(Gravity.CENTER);
+            LayoutParams tabParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+            tab.setLayoutParams(tabParams);
+            TextView label = new TextView(context);
+            FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            label.setLayoutParams(labelParams);
+            label.setTextSize(14);
+            label.setGravity(Gravity.CENTER);
             ColorStateList tabColor = getResources().getColorStateList(R.drawable.tab_text_selector);
             if (tabColor != null)
-                tv.setTextColor(tabColor);
-            tv.setText(item.getName());
-            fl.addView(tv);
+                label.setTextColor(tabColor);
+            label.setText(item.getName());
+            tab.addView(label);
             if (i < size - 1) {
-                View view = new View(context);
+                View divider = new View(context);
                 // A 0.8 dp line on the right edge of the tab acts as the divider.
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) DensityUtils.dip2px(context, 0.8f), FrameLayout.LayoutParams.MATCH_PARENT);
-                params2.gravity = Gravity.RIGHT;
-                view.setLayoutParams(params2);
-                view.setBackgroundColor(ContextCompat.getColor(context, R.color.tab_bottom_line));
-                fl.addView(view);
+                FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams((int) DensityUtils.dip2px(context, 0.8f), FrameLayout.LayoutParams.MATCH_PARENT);
+                dividerParams.gravity = Gravity.RIGHT;
+                divider.setLayoutParams(dividerParams);
+                divider.setBackgroundColor(ContextCompat.getColor(context, R.color.tab_bottom_line));
+                tab.addView(divider);
             }
             // Only an item whose link is "msg" gets the badge; if several do, newBadge keeps the
             // last one.
             if ("msg".equals(item.getLink())) {
                 newBadge = new TextView(context);
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                params2.gravity = Gravity.RIGHT;
-                params2.rightMargin = (int) DensityUtils.dip2px(context, 15);
-                params2.topMargin = (int) DensityUtils.dip2px(context, 10);
-                newBadge.setLayoutParams(params2);
+                FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                badgeParams.gravity = Gravity.RIGHT;
+                badgeParams.rightMargin = (int) DensityUtils.dip2px(context, 15);
+                badgeParams.topMargin = (int) DensityUtils.dip2px(context, 10);
+                newBadge.setLayoutParams(badgeParams);
                 newBadge.setBackgroundResource(R.drawable.ic_red_new);
                 newBadge.setGravity(Gravity.CENTER);
                 newBadge.setTextColor(ContextCompat.getColor(context, R.color.color_white_ffffff));
                 newBadge.setTextSize(12);
                 newBadge.setText("0");
-                fl.addView(newBadge);
+                tab.addView(newBadge);
             }
             // Each tab is built with its position i as the index.
-            fl.setOnClickListener(new NavigatorItemClickListener(this, i));
-            addView(fl);
+            tab.setOnClickListener(new NavigatorItemClickListener(this, i));
+            addView(tab);
 
         }
     }

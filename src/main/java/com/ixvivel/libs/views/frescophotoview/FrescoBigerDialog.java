@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -16,7 +17,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.ixvivel.charmmite.R;
 import com.ixvivel.image.cache.disk.DiskCacheUtils;
 import com.ixvivel.image.cache.disk.FileNameGenerator;
@@ -121,26 +125,25 @@ public class FrescoBigerDialog implements View.OnClickListener {
     @SuppressLint("InflateParams")
     private void init() {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.i_dialog_img, null);
-        RelativeLayout rl = (RelativeLayout) contentView.findViewById(R.id.dialog_img_layout);
+        RelativeLayout imageLayout = (RelativeLayout) contentView.findViewById(R.id.dialog_img_layout);
         titleText = (TextView) contentView.findViewById(R.id.dialog_img_title);
         TextView saveText = (TextView) contentView.findViewById(R.id.dialog_img_save);
-        View rl_menu = contentView.findViewById(R.id.dialog_img_menu);
-        rl_menu.setVisibility(View.GONE);
+        View menuView = contentView.findViewById(R.id.dialog_img_menu);
+        menuView.setVisibility(View.GONE);
         saveText.setOnClickListener(FrescoBigerDialog.this);
         contentView.findViewById(R.id.dialog_img_back).setOnClickListener(FrescoBigerDialog.this);
-        int pageTotal = total;
         viewPager = (MultiTouchViewPager) contentView.findViewById(R.id.dialog_img_viewpager);
         // Keeps up to three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
         // The page counter is only written when there is more than one image.
         if (urlList.size() > 1) {
-            titleText.setText((1) + "/" + pageTotal);
+            titleText.setText("1/" + total);
         }
         adapter = new DraweePagerAdapter();
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(curShow);
-        rl.setBackgroundColor(0xff000000);
+        imageLayout.setBackgroundColor(Color.BLACK);
         // The one button means delete when a delete listener is given, which takes priority over
         // saving; it means save when a save path is set, and it is hidden otherwise.
         if(delListener != null){
@@ -157,9 +160,9 @@ public class FrescoBigerDialog implements View.OnClickListener {
         dialogImageBig.setContentView(contentView);
         Window window = dialogImageBig.getWindow();
         window.setWindowAnimations(R.style.mystyle);  //添加进出动画
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         // Width and height are set on the window's attributes before show().
         dialogImageBig.show();
     }
@@ -195,9 +198,8 @@ public class FrescoBigerDialog implements View.OnClickListener {
             // Copies the cached original at <cacheDir>/img_big/original/<generated name>.0 into
             // saveBmpPath. A result of 0 means success, -1 means the card is unavailable, and any
             // other value means failure.
-            int i = FileUtils.copyFile(new StringBuilder(String.valueOf(cacheImgUrl)).append(File.separator).append("original").append(File.separator)
-                    .append(FileNameGenerator.generator(urlList.get(index))).append(".0")
-                    .toString(), saveBmpPath, filename);
+            int i = FileUtils.copyFile(cacheImgUrl + File.separator + "original" + File.separator
+                    + FileNameGenerator.generator(urlList.get(index)) + ".0", saveBmpPath, filename);
             if (i == 0) {
                 DialogUtil.showDialog(activity, null, "图片保存成功！保存在：\n\n" + saveBmpPath + filename
                         , "确定", null, null, true, true);
@@ -227,9 +229,9 @@ public class FrescoBigerDialog implements View.OnClickListener {
             saveDialog.show();
         }
         final String url = urlList.get(index);
-        int start = urlList.get(index).lastIndexOf("/");
+        int start = url.lastIndexOf("/");
         // ".jpg" is appended to the url's last segment, e.g. "b.png" becomes "b.png.jpg".
-        final String filename = new StringBuilder(String.valueOf(urlList.get(index).substring(start + 1))).append(".jpg").toString();
+        final String filename = url.substring(start + 1) + ".jpg";
         // The save runs on a new background thread.
         Thread thread = new Thread(new SaveImageRunnable(this, url, filename));
         thread.start();
@@ -258,31 +260,31 @@ public class FrescoBigerDialog implements View.OnClickListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View pageLayout = mInflater.inflate(R.layout.i_page_photo, null);
-            PhotoDraweeView mPhotoDraweeView = (PhotoDraweeView) pageLayout.findViewById(R.id.page_photo_drawee);
+            PhotoDraweeView photoDraweeView = (PhotoDraweeView) pageLayout.findViewById(R.id.page_photo_drawee);
             View progressLayout = pageLayout.findViewById(R.id.page_photo_progress);
             // Each page gets its own progress drawable, drawn as the progress layout's background.
-            final CircularProgressDrawable mCircularProgressDrawable = new CircularProgressDrawable
+            final CircularProgressDrawable progressDrawable = new CircularProgressDrawable
                     (progressLayout);
 
             final View imgError = pageLayout.findViewById(R.id.page_photo_error);
-            progressLayout.setBackgroundDrawable(mCircularProgressDrawable);
-            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            progressLayout.setBackgroundDrawable(progressDrawable);
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
             // A null url becomes an empty Uri. Passing the old controller lets Fresco reuse it.
-            controllder.setUri(Uri.parse(urlList.get(position) == null ? "" : urlList.get(position))) //ImageURI图片url
-                    .setOldController(mPhotoDraweeView.getController()) //原来的controller
+            controllerBuilder.setUri(Uri.parse(urlList.get(position) == null ? "" : urlList.get(position))) //ImageURI图片url
+                    .setOldController(photoDraweeView.getController()) //原来的controller
                     .setAutoPlayAnimations(true) //自动播放gif图
 
-                    .setControllerListener(new ImageLoadListener(this, progressLayout, mPhotoDraweeView, imgError));
+                    .setControllerListener(new ImageLoadListener(this, progressLayout, photoDraweeView, imgError));
 
-            mPhotoDraweeView.setController(controllder.build());
+            photoDraweeView.setController(controllerBuilder.build());
 
-            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder builder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(activity.getResources());
+            GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(activity.getResources());
             builder.setFadeDuration(100) //渐显时间
                     .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)//缩放类型
                     //加载中显示的自定义进度图
-                    .setProgressBarImage(new LoadingProgressDrawable(new ProgressListener(this, mCircularProgressDrawable)));
+                    .setProgressBarImage(new LoadingProgressDrawable(new ProgressListener(this, progressDrawable)));
 
-            mPhotoDraweeView.setHierarchy(builder.build());
+            photoDraweeView.setHierarchy(builder.build());
 
             // An exception while adding the page is only printed, and the page is still returned.
             try {
@@ -291,7 +293,7 @@ public class FrescoBigerDialog implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            mPhotoDraweeView.setOnPhotoTapListener(new PhotoTapListener(this));
+            photoDraweeView.setOnPhotoTapListener(new PhotoTapListener(this));
             return pageLayout;
         }
 

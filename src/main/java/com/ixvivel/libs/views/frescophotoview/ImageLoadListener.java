@@ -3,6 +3,7 @@ package com.ixvivel.libs.views.frescophotoview;
 import android.graphics.drawable.Animatable;
 import android.view.View;
 
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.ixvivel.libs.views.frescophotoview.photodraweeview.PhotoDraweeView;
 
@@ -10,7 +11,7 @@ import com.ixvivel.libs.views.frescophotoview.photodraweeview.PhotoDraweeView;
  * One page's load outcome: hides the progress ring, then shows the image at its unzoomed size or
  * the error view.
  */
-class ImageLoadListener extends com.facebook.drawee.controller.BaseControllerListener<ImageInfo> {
+class ImageLoadListener extends BaseControllerListener<ImageInfo> {
     private final View progressLayout;
     private final PhotoDraweeView photoDraweeView;
     private final View imgError;
