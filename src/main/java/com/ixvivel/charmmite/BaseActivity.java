@@ -38,7 +38,7 @@ import okhttp3.Response;
 public class BaseActivity extends Activity implements View.OnClickListener, RequestCallback {
 
     public MLXCApplication application;
-    public PreferencesUtil netHelper;
+    public PreferencesUtil preferences;
     public ImageLoader imageLoader;
     public LayoutInflater inflater;
     /** Whether the request with this tag is running. */
@@ -63,7 +63,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, Requ
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (MLXCApplication) getApplication();
-        netHelper = PreferencesUtil.make(this);
+        preferences = PreferencesUtil.make(this);
         imageLoader = application.imageLoader;
         inflater = LayoutInflater.from(this);
         registerReceiver(finishReceiver, new IntentFilter("intent_action_finish_all"));

@@ -24,7 +24,7 @@ import okhttp3.Response;
 public class BaseFragmentActivity extends FragmentActivity implements RequestCallback {
 
     public MLXCApplication application;
-    public PreferencesUtil netHelper;
+    public PreferencesUtil preferences;
     /** Whether the request with this tag is running. */
     public boolean[] requestInProgress = new boolean[10];
 
@@ -39,7 +39,7 @@ public class BaseFragmentActivity extends FragmentActivity implements RequestCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (MLXCApplication) getApplication();
-        netHelper = PreferencesUtil.make(this);
+        preferences = PreferencesUtil.make(this);
         registerReceiver(finishReceiver, new IntentFilter("intent_action_finish_all"));
         initViews();
     }

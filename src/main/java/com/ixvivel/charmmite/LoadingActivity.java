@@ -54,9 +54,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     }
 
     public void alphaAnimation(View view) {
-        ObjectAnimator a = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
-        a.setDuration(1200);
-        a.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        animator.setDuration(1200);
+        animator.start();
     }
 
     @Override
@@ -88,11 +88,11 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
         phoneLoginView.setOnClickListener(this);
 
         PackageManager pkgManager = getPackageManager();
-        boolean flag1 = pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        boolean flag2 = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean storageGranted = pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean phoneStateGranted = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         // Storage is only requested at runtime from API 23 on, but a missing phone-state grant
         // triggers the request on any version.
-        if ((Build.VERSION.SDK_INT >= 23 && !flag1) || !flag2) {
+        if ((Build.VERSION.SDK_INT >= 23 && !storageGranted) || !phoneStateGranted) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 101);
         } else {
             // The push SDK starts here only when nothing has to be asked; otherwise the permission
@@ -106,10 +106,10 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
             ToastUtil.showToastLong(this, "获取手机状态异常或权限已被禁止，无法启动应用");
         }
 
-        boolean flag = getIntent().getBooleanExtra("islogin", false);
+        boolean isLogin = getIntent().getBooleanExtra("islogin", false);
         // When the islogin extra is true the timeout task runs at once, otherwise after 2.5
         // seconds.
-        long time = flag ? 0 : 2500;
+        long time = isLogin ? 0 : 2500;
         new Handler().postDelayed(new LoadingTimeoutTask(this), time);
 
         showMessageFragment = getIntent().getBooleanExtra("showMessageFrag", false);

@@ -78,17 +78,17 @@ public class MLXCApplication extends Application {
         imageLoader = ImageLoader.getInstance(this, R.drawable.ic_image_loading_small, R.drawable.ic_loading_failure, R.drawable.ic_loading_failure);
         cacheManager = new DataCache();
 
-        PreferencesUtil am = PreferencesUtil.make(this);
-        isLogin = am.getBooleanData("isLogin", false);
+        PreferencesUtil preferences = PreferencesUtil.make(this);
+        isLogin = preferences.getBooleanData("isLogin", false);
         if (isLogin) {
-            String userinfo_t = am.getStringData("userinfo", null);
+            String userInfoJson = preferences.getStringData("userinfo", null);
             // User info is only restored when the saved login flag is set and the cached JSON is
             // not empty.
-            if (!TextUtils.isEmpty(userinfo_t))
-                userInfo = JSONObject.parseObject(userinfo_t, UserInfo.class);
+            if (!TextUtils.isEmpty(userInfoJson))
+                userInfo = JSONObject.parseObject(userInfoJson, UserInfo.class);
         }
         // Same preference key that the dialog and the main screen update when messages are read.
-        messageCount = am.getIntData("messageNews", 0);
+        messageCount = preferences.getIntData("messageNews", 0);
         settings = new CommonSetting();
     }
 

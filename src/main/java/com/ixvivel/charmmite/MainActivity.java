@@ -71,27 +71,27 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
         if ("msg".equals(tag)) {
             newMessageBadge.setVisibility(View.GONE);
             application.messageCount = 0;
-            netHelper.setIntData("messageNews", application.messageCount);
+            preferences.setIntData("messageNews", application.messageCount);
             NotificationUtil.getInstance(this).clear();
         }
     }
 
     @Override
-    protected final void showLongToast(String msg, int resid) {
-        // Toasts with a resource id of zero are suppressed.
-        if (resid != 0)
-            super.showLongToast(msg, resid);
+    protected final void showLongToast(String msg, int tag) {
+        // A refusal of the menu request (tag 0) shows no toast.
+        if (tag != 0)
+            super.showLongToast(msg, tag);
     }
 
     @Override
     protected final void initViews() {
         // initViews must fill navigatorItems and tabPosition before onCreate builds the adapter
         // and switcher from them.
-        String s = netHelper.getStringData("navigator", null);
-        if (TextUtils.isEmpty(s)) {
+        String navigatorJson = preferences.getStringData("navigator", null);
+        if (TextUtils.isEmpty(navigatorJson)) {
             navigatorItems = JSONArray.parseArray(defaultNavigatorJson, NavigatorItem.class);
         } else {
-            navigatorItems = JSONArray.parseArray(s, NavigatorItem.class);
+            navigatorItems = JSONArray.parseArray(navigatorJson, NavigatorItem.class);
         }
         tabPosition = this.getIntent().getIntExtra("tabPosition", 0);
         // A tabPosition of -1 selects the msg tab; with several msg entries the last one wins, and
@@ -108,11 +108,11 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     }
 
     @Override
-    protected final void showData(String pager, int nettag) {
-        super.showData(pager, nettag);
+    protected final void showData(String data, int tag) {
+        super.showData(data, tag);
         // Tag 0 is the menu request; its response is stored and used on the next launch.
-        if (nettag == 0) {
-            netHelper.setStringData("navigator", pager);
+        if (tag == 0) {
+            preferences.setStringData("navigator", data);
         }
     }
 
@@ -121,9 +121,9 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
         int key = event.getKeyCode();
         if (key == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             //back键不执行事件分发
-            Fragment netActivityFragment = fragmentSwitcher.getCurrentFragment();
+            Fragment currentFragment = fragmentSwitcher.getCurrentFragment();
             // Back first goes back inside the web tab if that page has history.
-            if (netActivityFragment instanceof WebFragment && ((WebFragment) netActivityFragment).getWebGoBack()) {
+            if (currentFragment instanceof WebFragment && ((WebFragment) currentFragment).getWebGoBack()) {
                 return true;
             } else {
                 long cutTime = System.currentTimeMillis();
@@ -146,10 +146,10 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     }
 
     @Override
-    public void handleNetErr(Call call, Response response, Exception exception, String netResultData, boolean isNetError, int nettag) {
+    public void handleNetErr(Call call, Response response, Exception e, String msg, boolean isAppErr, int tag) {
         // Errors from the menu request are ignored so the cached or default menu stays in place.
-        if (nettag != 0)
-            super.handleNetErr(call, response, exception, netResultData, isNetError, nettag);
+        if (tag != 0)
+            super.handleNetErr(call, response, e, msg, isAppErr, tag);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CheckNewVersionService extends Service {
 
 	VersionInfo versionInfo;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

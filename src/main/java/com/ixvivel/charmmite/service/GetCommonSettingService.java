@@ -35,7 +35,6 @@ public class GetCommonSettingService extends Service {
 		String settingData =PreferencesUtil.make(getApplicationContext()).getStringData("common_setting_data", "");
 		if(!TextUtils.isEmpty(settingData)){
 			app.settings = JSONObject.parseObject(settingData, CommonSetting.class);
-			CommonSetting settings = app.settings;
 			if(app.cacheManager==null){
 				app.cacheManager = new DataCache();
 			}

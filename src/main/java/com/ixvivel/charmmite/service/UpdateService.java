@@ -36,7 +36,7 @@ public class UpdateService extends Service implements DownFinishedListener{
 	UpdateDownloader downloader;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -88,19 +88,18 @@ public class UpdateService extends Service implements DownFinishedListener{
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
-		boolean isExit = false;
-		File f = new File(savePath, saveName);
-		if (f.exists() && (apkSize == f.length())) {
-			isExit = true;
+		boolean apkExists = false;
+		File apkFile = new File(savePath, saveName);
+		if (apkFile.exists() && (apkSize == apkFile.length())) {
+			apkExists = true;
 		}
-		if (isExit) {
-			Intent intent2 = new Intent();
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.setAction(Intent.ACTION_VIEW);
-			File file = new File(savePath, saveName);
-			intent2.setDataAndType(Uri.fromFile(file),
+		if (apkExists) {
+			Intent installIntent = new Intent();
+			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			installIntent.setAction(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(Uri.fromFile(apkFile),
 					"application/vnd.android.package-archive");
-			startActivity(intent2);
+			startActivity(installIntent);
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
@@ -147,7 +146,7 @@ public class UpdateService extends Service implements DownFinishedListener{
 	public void onDownFinished() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(savePath, saveName)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);

@@ -85,9 +85,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Req
 		MLXCApplication application = (MLXCApplication) getApplication();
 		application.isLogin = true;
 		application.userInfo = JSONObject.parseObject(data, UserInfo.class);
-		PreferencesUtil netHelper = PreferencesUtil.make(this);
-		netHelper.setBooleanData("isLogin", true);
-		netHelper.setStringData("userinfo", data);
+		PreferencesUtil preferences = PreferencesUtil.make(this);
+		preferences.setBooleanData("isLogin", true);
+		preferences.setStringData("userinfo", data);
 		MainRouter.toMain(this, 0);
 		finish();
 		if (LoadingActivity._instance != null && !LoadingActivity._instance.isFinishing())

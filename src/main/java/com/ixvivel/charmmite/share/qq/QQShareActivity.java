@@ -65,26 +65,26 @@ public class QQShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if(null==tencent)
-           tencent=com.tencent.tauth.Tencent.createInstance(Constants.QQ_APP_ID, this.getApplicationContext());
+           tencent=Tencent.createInstance(Constants.QQ_APP_ID, this.getApplicationContext());
 		// 0：分享给QQ好友，1：分享到QQ空间
-		int s=getIntent().getIntExtra("shareFlag", 0);
-		String targetRUL=getIntent().getStringExtra("url");
+		int shareFlag=getIntent().getIntExtra("shareFlag", 0);
+		String targetUrl=getIntent().getStringExtra("url");
 		String title=getIntent().getStringExtra("title");
 		String summary=getIntent().getStringExtra("description");
 		String imgUrl=getIntent().getStringExtra("imageUrl");
 		listener = new ShareListener();
-		if(s==0){
-			QQShare(title, summary, targetRUL, imgUrl);
-		}else if(s==1){
+		if(shareFlag==0){
+			QQShare(title, summary, targetUrl, imgUrl);
+		}else if(shareFlag==1){
 			
 			Bundle params=new Bundle();
 			params.putInt("req_type", 1);
 			params.putString("title", title);
 			params.putString("summary", summary);
-			params.putString("targetUrl", targetRUL);
-			ArrayList<String> imageUrl=new ArrayList<String>();
-			imageUrl.add(TextUtils.isEmpty(imgUrl)?emptyString:imgUrl.contains("http://")||imgUrl.contains("https://")?imgUrl:emptyString);
-			params.putStringArrayList("imageUrl", imageUrl);
+			params.putString("targetUrl", targetUrl);
+			ArrayList<String> imageUrls=new ArrayList<String>();
+			imageUrls.add(TextUtils.isEmpty(imgUrl)?emptyString:imgUrl.contains("http://")||imgUrl.contains("https://")?imgUrl:emptyString);
+			params.putStringArrayList("imageUrl", imageUrls);
 	        tencent.shareToQzone(this, params, listener);
 		}
 	}

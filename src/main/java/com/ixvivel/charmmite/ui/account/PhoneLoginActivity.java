@@ -102,7 +102,7 @@ public class PhoneLoginActivity extends BaseActivity {
 				RequestParams requestparams = new RequestParams();
 				requestparams.put("mobile", phone);
 				requestparams.put("code", code);
-				String cid=netHelper.getStringData("clientid", "");
+				String cid=preferences.getStringData("clientid", "");
 				if(TextUtils.isEmpty(cid)){
 					cid= PushManager.getInstance().getClientid(this);
 				}
@@ -123,8 +123,8 @@ public class PhoneLoginActivity extends BaseActivity {
 			showShortToast("登录成功");
 			application.isLogin = true;
 			application.userInfo = JSONObject.parseObject(data,UserInfo.class);
-			netHelper.setBooleanData("isLogin", true);
-			netHelper.setStringData("userinfo", data);
+			preferences.setBooleanData("isLogin", true);
+			preferences.setStringData("userinfo", data);
 			MainRouter.toMain(this, 0);
 			finish();
 			if (LoadingActivity._instance != null && !LoadingActivity._instance.isFinishing())

@@ -16,6 +16,6 @@ final class ErrorRetryListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.errorButton.setVisibility(View.GONE);
 		activity.errorTipsView.setText("加载中…");
-		activity.ensureHintView();
+		activity.loadFirstPage();
 	}
 }

@@ -14,7 +14,7 @@ final class RefreshPullableListener implements JKYRefreshListView.PullableViewLi
 
 	@Override
 	public void onRefresh() {
-		activity.ensureHintView();
+		activity.loadFirstPage();
 	}
 
 	@Override

@@ -554,7 +554,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         shareWasPlaying = player.isPlaying();
         player.pause();
         savedPosition = player.getCurrentPosition();
-        String commonSettingData = netHelper.getStringData("common_setting_data", "");
+        String commonSettingData = preferences.getStringData("common_setting_data", "");
         ShareManager shareManager = ShareManager.getInstance();
         shareManager.setDismissListener(shareDismissListener);
         if (!TextUtils.isEmpty(commonSettingData)) {

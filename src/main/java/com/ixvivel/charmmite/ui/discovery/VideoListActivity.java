@@ -45,7 +45,7 @@ public class VideoListActivity extends BaseActivity {
 		HttpUtils.postCustomFixedParams(activity.application.cacheManager.getIndexVideoUrl(), postParams, 1, activity);
 	}
 
-	final void ensureHintView() {
+	final void loadFirstPage() {
 		page = 1;
 		RequestParams params = new RequestParams();
 		params.put("cid", channel.getId());
@@ -86,7 +86,7 @@ public class VideoListActivity extends BaseActivity {
 		refreshList.setPullableViewListener(new RefreshPullableListener(this));
 		refreshList.setPullToRefreshEnable(true);
 		refreshList.setPullLoadEnable(false);
-		ensureHintView();
+		loadFirstPage();
     }
 
 	@Override
@@ -107,9 +107,9 @@ public class VideoListActivity extends BaseActivity {
 		if (tag == 0) {
             errorView.setVisibility(View.GONE);
             refreshList.onFinishRefresh();
-			JSONObject djson = JSONObject.parseObject(data);
-			videos = JSONArray.parseArray(djson.getString("list"), VideoItem.class);
-			if (videos.size() != 0 && videos.size() < djson.getIntValue("count")) {
+			JSONObject dataJson = JSONObject.parseObject(data);
+			videos = JSONArray.parseArray(dataJson.getString("list"), VideoItem.class);
+			if (videos.size() != 0 && videos.size() < dataJson.getIntValue("count")) {
 				refreshList.setPullLoadEnable(true);
 			} else {
 				refreshList.setPullLoadEnable(false);
@@ -117,11 +117,11 @@ public class VideoListActivity extends BaseActivity {
 			}
 			adapter.setData(videos);
 		} else if (tag == 1) {
-			JSONObject djson = JSONObject.parseObject(data);
-			List<VideoItem> lst = JSONArray.parseArray(djson.getString("list"), VideoItem.class);
-			if (lst != null && lst.size() > 0) {
-                videos.addAll(lst);
-				if (videos.size() != djson.getIntValue("count")) {
+			JSONObject dataJson = JSONObject.parseObject(data);
+			List<VideoItem> moreVideos = JSONArray.parseArray(dataJson.getString("list"), VideoItem.class);
+			if (moreVideos != null && moreVideos.size() > 0) {
+                videos.addAll(moreVideos);
+				if (videos.size() != dataJson.getIntValue("count")) {
 					refreshList.setPullLoadEnable(true);
 				} else {
 					refreshList.setPullLoadEnable(false);
