@@ -3,7 +3,7 @@ package com.ixvivel.charmmite.bean.video;
 /**
  * A video of a channel's list; type is its channel id, tag an optional label.
  */
-public class VideoItem extends VideoItem2 {
+public class VideoItem extends VideoInfo {
 	private String type;
 	private String tag;
 

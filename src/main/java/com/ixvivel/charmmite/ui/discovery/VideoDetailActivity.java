@@ -46,6 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvivel.charmmite.BaseActivity;
@@ -54,7 +55,7 @@ import com.ixvivel.charmmite.adapter.ListAdapter;
 import com.ixvivel.charmmite.bean.AccountInfo;
 import com.ixvivel.charmmite.bean.CommonSetting;
 import com.ixvivel.charmmite.bean.ShareInfo;
-import com.ixvivel.charmmite.bean.video.VideoItem2;
+import com.ixvivel.charmmite.bean.video.VideoInfo;
 import com.ixvivel.charmmite.share.ShareManager;
 import com.ixvivel.charmmite.share.ShareManager.ShareDismissListener;
 import com.ixvivel.charmmite.ui.MainRouter;
@@ -96,7 +97,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
     final int shareRequestCode = 100300;
 
-    final int progressMessage = 100;
+    final int playIconMessage = 100;
 
     final String scheme = "jkyprotocol://";
 
@@ -155,7 +156,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     private LinearLayout playOverLayout;
     LinearLayout errorLayout;
     private RelativeLayout otherViewLayout;
-    private VideoItem2 nextVideo;
+    private VideoInfo nextVideo;
     String callbackType, contentType;
 
     private PopupWindow sharePopup;
@@ -184,7 +185,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     private String platformName;
     Boolean wasPlaying = false;
     private int duration;
-    private boolean playClicked = false;
+    private boolean pausedByUser = false;
     private boolean needsResume = false;
     Runnable hideControlsTask;
 
@@ -225,8 +226,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         }
     };
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
-        public boolean onTouch(View view, MotionEvent motionevent) {
-            if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+        public boolean onTouch(View view, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (controlsHandler != null) {
                     controlsHandler.removeCallbacks(hideControlsTask);
                     controlsHandler.post(hideControlsTask);
@@ -268,22 +269,22 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected final void handleClick(int v) {
-        super.handleClick(v);
-        switch (v) {
+    protected final void handleClick(int id) {
+        super.handleClick(id);
+        switch (id) {
             case R.id.act_video_detail_iv_back: {
                 exitActivity();
             }
             break;
             case R.id.act_video_detail_iv_play: {
-                playClicked = player.isPlaying();
+                pausedByUser = player.isPlaying();
                 playVideo(videoUrl);
             }
             break;
             case R.id.act_video_detail_iv_fullscreen: {
                 changeFullscreen();
                 if (nextVideo == null) {
-                    ensureHintView();
+                    requestNextVideo();
                 }
             }
             break;
@@ -331,7 +332,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                     }
                 }
                 nextVideo = null;
-                ensureHintView();
+                requestNextVideo();
             }
             break;
             case R.id.act_webview_error_btn:
@@ -357,7 +358,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             try {
                 org.json.JSONArray array = new JSONObject(response).optJSONArray("list");
                 if (array != null && array.length() > 0) {
-                    nextVideo = com.alibaba.fastjson.JSONObject.parseObject(array.getString(0), VideoItem2.class);
+                    nextVideo = JSON.parseObject(array.getString(0), VideoInfo.class);
                 } else {
                     nextVideo = null;
                 }
@@ -365,7 +366,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             }
         } else if (requestCode == 2) {
             // 分享信息
-            ShareInfo shareInfo = com.alibaba.fastjson.JSONObject.parseObject(response, ShareInfo.class);
+            ShareInfo shareInfo = JSON.parseObject(response, ShareInfo.class);
             shareLink = shareInfo.getLink();
             shareTitle = shareInfo.getTitle();
             shareDetail = shareInfo.getDetail();
@@ -379,7 +380,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             // 分享奖励
             float reward;
             try {
-                reward = CommonUtil.string2float(com.alibaba.fastjson.JSONObject.parseObject(response).getString("ret"));
+                reward = CommonUtil.string2float(JSON.parseObject(response).getString("ret"));
                 if (reward == 0.0F) {
                     return;
                 }
@@ -466,7 +467,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
-    public boolean isScreenChange() {
+    public boolean isLandscape() {
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
@@ -479,7 +480,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     /**
      * 相关
      */
-    private void ensureHintView() {
+    private void requestNextVideo() {
         if (!requestInProgress[0]) {
             requestInProgress[0] = true;
             RequestParams params = new RequestParams();
@@ -558,7 +559,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         ShareManager shareManager = ShareManager.getInstance();
         shareManager.setDismissListener(shareDismissListener);
         if (!TextUtils.isEmpty(commonSettingData)) {
-            CommonSetting commonSetting = com.alibaba.fastjson.JSONObject.parseObject(commonSettingData,
+            CommonSetting commonSetting = JSON.parseObject(commonSettingData,
                     CommonSetting.class);
             if (TextUtils.isEmpty(commonSetting.getShare_video())) {
                 shareManager.setShareType(this, "1:2:3:4:5:6");
@@ -586,19 +587,19 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         }
         if (shareFromList) {
             switch (shareItems.get(selectedShareIndex).platformId) {
-                case "1":
+                case ShareManager.SHARE_TYPE_WECHAT:
                     platformName = "wechat";
                     ShareManager.getInstance().wxShare(this, 0, shareLink, shareTitle, shareDetail, shareImage);
                     break;
-                case "2":
+                case ShareManager.SHARE_TYPE_MOMENTS:
                     platformName = "wechat_moments";
                     ShareManager.getInstance().wxShare(this, 1, shareLink, shareTitle, shareDetail, shareImage);
                     break;
-                case "3":
+                case ShareManager.SHARE_TYPE_QQ:
                     platformName = "qq";
                     ShareManager.getInstance().QQShare(this, 0, shareLink, shareTitle, shareDetail, shareImage);
                     break;
-                case "4":
+                case ShareManager.SHARE_TYPE_QZONE:
                     platformName = "qqzone";
                     ShareManager.getInstance().QQShare(this, 1, shareLink, shareTitle, shareDetail, shareImage);
                     break;
@@ -752,12 +753,12 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
     // 对点击事件的一些处理
     private boolean handleUrl(String url) {
-        boolean flag = true;
+        boolean handled = true;
         LogUtil.e("url = " + url);
         if (url.startsWith(scheme)) {
             url = url.substring(scheme.length());
             if (url.startsWith("user/login")) {
-                flag = true;
+                handled = true;
                 if (url.contains("goal_url")) {
                     try {
                         loginGoalUrl = URLDecoder.decode(url.substring(url.indexOf("goal_url") + 9), "utf-8");
@@ -816,11 +817,11 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                         LogUtil.i("content_type = " + contentType);
                         // 设置微信appid
                         String appid = "";
-                        int account = json.optInt("account");
+                        int accountId = json.optInt("account");
                         List<AccountInfo> accounts = application.settings.getAccount();
                         if (accounts != null) {
                             for (int i = 0; i < accounts.size(); i++) {
-                                if (account == accounts.get(i).getId()) {
+                                if (accountId == accounts.get(i).getId()) {
                                     appid = accounts.get(i).getAppid();
                                     break;
                                 }
@@ -897,7 +898,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
                     e.printStackTrace();
                 }
             } else {
-                flag = false;
+                handled = false;
             }
         } else if (url.startsWith("tel:")) {
             try {
@@ -908,7 +909,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            flag = true;
+            handled = true;
         } else if (url.startsWith("sms:")) {
             try {
                 Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
@@ -917,12 +918,12 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = false;
+            handled = false;
         }
 
-        return flag;
+        return handled;
     }
 
     @SuppressLint("NewApi")
@@ -976,28 +977,28 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     }
 
     // 获取分享类型
-    public List<ShareItem> setShareType(String shareType) {
-        List<ShareItem> items = new ArrayList<VideoDetailActivity.ShareItem>();
+    public List<ShareItem> buildShareItems(String shareType) {
+        List<ShareItem> items = new ArrayList<ShareItem>();
         if (TextUtils.isEmpty(shareType)) {
-            items.add(new ShareItem("1", R.drawable.ic_video_wechat));// 微信
-            items.add(new ShareItem("2", R.drawable.ic_video_wxcircle));// 朋友圈
-            items.add(new ShareItem("3", R.drawable.ic_video_qq));// QQ
-            items.add(new ShareItem("4", R.drawable.ic_video_qqzone));// QQ空间
+            items.add(new ShareItem(ShareManager.SHARE_TYPE_WECHAT, R.drawable.ic_video_wechat));// 微信
+            items.add(new ShareItem(ShareManager.SHARE_TYPE_MOMENTS, R.drawable.ic_video_wxcircle));// 朋友圈
+            items.add(new ShareItem(ShareManager.SHARE_TYPE_QQ, R.drawable.ic_video_qq));// QQ
+            items.add(new ShareItem(ShareManager.SHARE_TYPE_QZONE, R.drawable.ic_video_qqzone));// QQ空间
         } else {
             String[] shareTypes = shareType.split(":");
             if (shareTypes != null) {
                 for (String item : shareTypes) {
                     switch (item) {
-                        case "1":
+                        case ShareManager.SHARE_TYPE_WECHAT:
                             items.add(new ShareItem(item, R.drawable.ic_video_wechat));// 微信
                             break;
-                        case "2":
+                        case ShareManager.SHARE_TYPE_MOMENTS:
                             items.add(new ShareItem(item, R.drawable.ic_video_wxcircle));// 朋友圈
                             break;
-                        case "3":
+                        case ShareManager.SHARE_TYPE_QQ:
                             items.add(new ShareItem(item, R.drawable.ic_video_qq));// QQ
                             break;
-                        case "4":
+                        case ShareManager.SHARE_TYPE_QZONE:
                             items.add(new ShareItem(item, R.drawable.ic_video_qqzone));// QQ空间
                             break;
                         default:
@@ -1119,8 +1120,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         shareIcon.setOnClickListener(this);
         nextLayout.setOnClickListener(this);
 
-        MediaController localMediaController = new MediaController(this);
-        localMediaController.setAnchorView(player);
+        MediaController mediaController = new MediaController(this);
+        mediaController.setAnchorView(player);
         player.setOnTouchListener(touchListener);
 
         progressHandler = new Handler();
@@ -1129,9 +1130,9 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         player.setMediaBufferingIndicator(loadingBar);
-        player.setRender(2);
+        player.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         player.setOnInfoListener(this);
-        playIconUpdater.sendEmptyMessage(progressMessage);
+        playIconUpdater.sendEmptyMessage(playIconMessage);
 
         if ("-5".equals(videoType)) {
             fullscreenIcon.setVisibility(View.GONE);
@@ -1204,7 +1205,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
         // 分享设置
         shareGrid = (GridView) findViewById(R.id.act_video_detail_gv_share);
-        shareItems = setShareType(application.settings.getShare_video());
+        shareItems = buildShareItems(application.settings.getShare_video());
         shareGrid.setNumColumns(shareItems.size());
         shareAdapter = new ShareAdapter(this, shareItems);
         shareGrid.setAdapter(shareAdapter);
@@ -1214,7 +1215,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         if ("-5".equals(videoType)) {
             changeFullscreen();
             if (nextVideo == null) {
-                ensureHintView();
+                requestNextVideo();
             }
             wasPlaying = true;
             playVideo(videoUrl);
@@ -1251,7 +1252,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         super.onDestroy();
         progressHandler.removeCallbacks(progressTask);
         controlsHandler.removeCallbacks(hideControlsTask);
-        playIconUpdater.removeMessages(progressMessage);
+        playIconUpdater.removeMessages(playIconMessage);
         player.stopPlayback();
         player.release(true);
         try {
@@ -1335,13 +1336,13 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
         @Override
         public final void handleMessage(Message msg) {
             switch (msg.what) {
-                case progressMessage:
+                case playIconMessage:
                     if (player.isPlaying()) {
                         playIcon.setImageResource(R.drawable.ic_index_video_pause);
                     } else {
                         playIcon.setImageResource(R.drawable.ic_index_video_play);
                     }
-                    sendEmptyMessageDelayed(progressMessage, 1000);
+                    sendEmptyMessageDelayed(playIconMessage, 1000);
                     break;
                 default:
                     break;
@@ -1380,7 +1381,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
     protected void onResume() {
         super.onResume();
         LogUtil.d("ONRESUME!", !completed + ":" + playing + ":" + pendingShare + ":" + wasPlaying);
-        if (!completed && playing && shareWasPlaying && !playClicked) {
+        if (!completed && playing && shareWasPlaying && !pausedByUser) {
             controlsHandler.postDelayed(hideControlsTask, 3000);
             playIcon.performClick();
         } else if (completed) {

@@ -3,7 +3,7 @@ package com.ixvivel.charmmite.bean.video;
 /**
  * A video: the next one offered after the current one, and what every list item has.
  */
-public class VideoItem2 {
+public class VideoInfo {
 	private String id;
 	private String title;
 	private String video_url;
