@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alipay.android.appDemo4.Result;
 import com.ixvivel.charmmite.MainActivity;
 import com.ixvivel.charmmite.ui.account.PhoneLoginActivity;
 import com.ixvivel.charmmite.BaseActivity;
@@ -81,7 +83,7 @@ public class APPWebActivity extends BaseActivity {
 	Tencent tencent;
 
 	private String link; // 连接
-	private RelativeLayout contentLayout2;
+	private RelativeLayout contentLayout;
 	LinearLayout errorLayout;
 	PullToRefreshLayout refreshLayout;
 	String pendingLoadUrl;
@@ -121,39 +123,39 @@ public class APPWebActivity extends BaseActivity {
 	public final class JsInterface {
 
 		@JavascriptInterface
-		public final void goBack(boolean exitActivity) {
+		public final void goBack(boolean isClose) {
 			Message msg = new Message();
 			msg.what = MSG_GO_BACK;
-			msg.obj = exitActivity;
+			msg.obj = isClose;
 			jsHandler.sendMessage(msg);
 		}
 
 		@JavascriptInterface
-		public final void copyText(String string) {
+		public final void copyText(String text) {
 			Message msg = new Message();
 			msg.what = MSG_COPY_TEXT;
-			msg.obj = string;
+			msg.obj = text;
 			jsHandler.sendMessage(msg);
 		}
 
 		@JavascriptInterface
-		public final void shareDialog(String url, String params) {
+		public final void shareDialog(String type, String shareInfo) {
 			Message msg = new Message();
 			msg.what = MSG_SHARE_DIALOG;
 			Bundle bundle = new Bundle();
-			bundle.putString("type", url);
-			bundle.putString("shareInfo", params);
+			bundle.putString("type", type);
+			bundle.putString("shareInfo", shareInfo);
 			msg.setData(bundle);
 			jsHandler.sendMessage(msg);
 		}
 
 		@JavascriptInterface
-		public final void share(String url, String params) {
+		public final void share(String type, String shareInfo) {
 			Message msg = new Message();
 			msg.what = MSG_SHARE;
 			Bundle bundle = new Bundle();
-			bundle.putString("type", url);
-			bundle.putString("shareInfo", params);
+			bundle.putString("type", type);
+			bundle.putString("shareInfo", shareInfo);
 			msg.setData(bundle);
 			jsHandler.sendMessage(msg);
 		}
@@ -175,10 +177,10 @@ public class APPWebActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface
-		public final void img_to_big(String params) {
+		public final void img_to_big(String imgUrl) {
 			Message msg = new Message();
 			msg.what = MSG_BIG_IMAGE;
-			msg.obj = params;
+			msg.obj = imgUrl;
 			jsHandler.sendMessage(msg);
 		}
 
@@ -249,12 +251,12 @@ public class APPWebActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface
-		public final void pay_wechat(String orderId, String data2) {
+		public final void pay_wechat(String orderId, String time) {
 			LogUtil.i("tradeNo = " + orderId);
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString("tradeNo", orderId);
-			bundle.putString("time", data2);
+			bundle.putString("time", time);
 			msg.setData(bundle);
 			msg.what = MSG_WECHAT_PAY;
 			jsHandler.sendMessage(msg);
@@ -267,7 +269,7 @@ public class APPWebActivity extends BaseActivity {
 		@Override
 		public final void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			ensureHintView();
+			onPageDone();
 		}
 
 		@SuppressWarnings("deprecation")
@@ -279,8 +281,7 @@ public class APPWebActivity extends BaseActivity {
 				return true;
 			}
 			if (handleUrlScheme(url)) {
-				handled = true;
-				return handled;
+				return true;
 			}
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				handled = super.shouldOverrideUrlLoading(view, url);
@@ -291,7 +292,7 @@ public class APPWebActivity extends BaseActivity {
 		@Override
 		public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			onPageStarted2(url);
+			onPageStart(url);
 		}
 
 		@Override
@@ -307,7 +308,7 @@ public class APPWebActivity extends BaseActivity {
 
 	}
 
-	protected final void onPageStarted2(String url) {
+	protected final void onPageStart(String url) {
 		showLoading();
 		LogUtil.i("onPageStarted isGoback=" + goingBack);
 		if ((currentUrl == null || !currentUrl.equals(url)) && !goingBack) {
@@ -326,14 +327,14 @@ public class APPWebActivity extends BaseActivity {
 		titleRightIcon.setVisibility(View.GONE);
 	}
 
-	protected final void ensureHintView() {
+	protected final void onPageDone() {
 		hideLoading();
 		refreshLayout.refreshFinish(0);
 		if (!TextUtils.isEmpty(pendingLoadUrl)) {
 			webView.loadUrl(pendingLoadUrl);
 			pendingLoadUrl = null;
 		} else {
-			contentLayout2.setVisibility(View.VISIBLE);
+			contentLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -411,8 +412,8 @@ public class APPWebActivity extends BaseActivity {
 				try {
 					url = URLDecoder.decode(url, "utf-8");
 					LogUtil.i("url:" + url);
-					String shareParams = url.substring(url.indexOf("?") + 1);
-					JSONObject jsonObject = new JSONObject(shareParams);
+					String shareJson = url.substring(url.indexOf("?") + 1);
+					JSONObject jsonObject = new JSONObject(shareJson);
 					String code = jsonObject.optString("code");
 					if ("success".equals(code)) {
 						String shareType = jsonObject.optString("share");
@@ -429,14 +430,14 @@ public class APPWebActivity extends BaseActivity {
 						String desc = jsonObject.optString("intro");
 						String photo = jsonObject.optString("image");
 
-						int account = jsonObject.optInt("account");
+						int accountId = jsonObject.optInt("account");
 
 						String wxAppid = "";
 						List<AccountInfo> accounts = application.settings
 								.getAccount();
 						if (accounts != null) {
 							for (int i = 0; i < accounts.size(); i++) {
-								if (account == accounts.get(i).getId()) {
+								if (accountId == accounts.get(i).getId()) {
 									wxAppid = accounts.get(i).getAppid();
 									break;
 								}
@@ -450,9 +451,9 @@ public class APPWebActivity extends BaseActivity {
 
 						List<String> urls = null;
 						try {
-							String imageURls = jsonObject
+							String imageUrlsJson = jsonObject
 									.getString("imageurls");
-							urls = JSONArray.parseArray(imageURls, String.class);
+							urls = JSONArray.parseArray(imageUrlsJson, String.class);
 						} catch (Exception e) {
 						}
 
@@ -720,12 +721,12 @@ public class APPWebActivity extends BaseActivity {
 			errorLayout.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
 			webView.goBack();
-			WebBackForwardList wbl = webView.copyBackForwardList();
-			String originalUrl = wbl.getCurrentItem().getOriginalUrl();
+			WebBackForwardList history = webView.copyBackForwardList();
+			String originalUrl = history.getCurrentItem().getOriginalUrl();
 			if (originalUrl.contains("www.baidu.com")) {
 				webView.goBack();
 			} else {
-				String title = wbl.getCurrentItem().getTitle();
+				String title = history.getCurrentItem().getTitle();
 				LogUtil.e("title11=" + title);
 				titleText.setText(title);
 				webView.setVisibility(View.VISIBLE);
@@ -740,10 +741,10 @@ public class APPWebActivity extends BaseActivity {
 			goingBack = true;
 			errorLayout.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
-			WebBackForwardList wbl = webView.copyBackForwardList();
-			int stepCount = -wbl.getSize() + 1;
+			WebBackForwardList history = webView.copyBackForwardList();
+			int stepCount = -history.getSize() + 1;
 			webView.goBackOrForward(stepCount);
-			String title = wbl.getItemAtIndex(0).getTitle();
+			String title = history.getItemAtIndex(0).getTitle();
 			LogUtil.e("title11=" + title);
 			titleText.setText(title);
 			webView.setVisibility(View.VISIBLE);
@@ -757,9 +758,9 @@ public class APPWebActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.i("fragment.....");
 		if (resultCode != RESULT_OK) {
-			if (requestCode == 701
-					|| requestCode == 702) {
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (requestCode == PhotoPicker.REQUEST_CAMERA
+					|| requestCode == PhotoPicker.REQUEST_ALBUM) {
+				if (Build.VERSION.SDK_INT >= 21) {
 					chromeClient.setOnReceiveValue5(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
@@ -768,21 +769,21 @@ public class APPWebActivity extends BaseActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 701:
+		case PhotoPicker.REQUEST_CAMERA:
 			if (!TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
-				setUploadImage(data, PhotoPicker.getInstance().getCameraPath());
+				loadPickedImage(data, PhotoPicker.getInstance().getCameraPath());
 			} else if (Build.VERSION.SDK_INT >= 21) {
 				chromeClient.setOnReceiveValue5(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
 			}
 			break;
-		case 702:
+		case PhotoPicker.REQUEST_ALBUM:
 			List<String> list = data
 					.getStringArrayListExtra("select_result");
 			if (list != null && list.size() > 0 && !TextUtils.isEmpty(list.get(0))) {
 				LogUtil.i("picture = " + list.get(0));
-				setUploadImage(data, list.get(0));
+				loadPickedImage(data, list.get(0));
 			} else {
 				showShortToast("图片选择失败，请重新选择");
 				if (Build.VERSION.SDK_INT >= 21) {
@@ -797,7 +798,7 @@ public class APPWebActivity extends BaseActivity {
 
 	String wxShareParams = null;
 
-	private void setUploadImage(Intent data, String imgPath) {
+	private void loadPickedImage(Intent data, String imgPath) {
 		try {
 			if (!TextUtils.isEmpty(imgPath)) {
 				Bitmap bmp = BitmapUtil.getSizedBitmap(800, 800, imgPath);
@@ -900,7 +901,7 @@ public class APPWebActivity extends BaseActivity {
 	Handler jsHandler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_OPEN_QQ_GROUP:
 				String group_id = (String) msg.obj;
@@ -940,9 +941,9 @@ public class APPWebActivity extends BaseActivity {
 				break;
 			case MSG_LOGIN:
 				if (!application.isLogin) {
-					Intent intent2 = new Intent(APPWebActivity.this, PhoneLoginActivity.class);
-					intent2.putExtra("token","");
-					startActivity(intent2);
+					Intent loginIntent = new Intent(APPWebActivity.this, PhoneLoginActivity.class);
+					loginIntent.putExtra("token","");
+					startActivity(loginIntent);
 					AnimUtil.pushLeftInAndOut(APPWebActivity.this);
 				}
 				break;
@@ -958,61 +959,55 @@ public class APPWebActivity extends BaseActivity {
 				if (!TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
 					break; // a page followed to another site
 				}
-				Bundle bundle_ = msg.getData();
-				String className2 = bundle_.getString("clsName");
-				String paramsJson = bundle_.getString("paramsJson");
-				Intent it2 = new Intent();
-				it2.setClassName(getPackageName(), className2);
+				Bundle nativeBundle = msg.getData();
+				String nativeClassName = nativeBundle.getString("clsName");
+				String paramsJson = nativeBundle.getString("paramsJson");
+				Intent nativeIntent = new Intent();
+				nativeIntent.setClassName(getPackageName(), nativeClassName);
 				try {
 					JSONObject jObject = new JSONObject(paramsJson);
 					Iterator<String> keyIterator = jObject.keys();
 					while (keyIterator.hasNext()) {
-						String key = (String) keyIterator.next();
-						Object object2 = jObject.get(key);
-						if (object2 instanceof Boolean) {
-							it2.putExtra(
+						String key = keyIterator.next();
+						Object value = jObject.get(key);
+						if (value instanceof Boolean) {
+							nativeIntent.putExtra(
 									key,
 									jObject.optBoolean(key,
 											false));
-						} else if (object2 instanceof Integer) {
-							it2.putExtra(
+						} else if (value instanceof Integer) {
+							nativeIntent.putExtra(
 									key,
 									jObject.optInt(key, -1));
 						} else {
-							it2.putExtra(
+							nativeIntent.putExtra(
 									key,
 									jObject.optString(key, ""));
 						}
 					}
-					startActivity(it2);
+					startActivity(nativeIntent);
 					AnimUtil.pushLeftInAndOut(APPWebActivity.this);
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					ToastUtil.showToastLong(APPWebActivity.this, "暂无响应，请稍后重试");
 				}
 				break;
 			case MSG_SHARE_DIALOG:
-				Bundle bundle = msg.getData();
-				String type_record = bundle.getString("type");
-				String shareInfo_record = bundle.getString("shareInfo");
-				openShareDialog(type_record, shareInfo_record);
+				openShareDialog(msg.getData().getString("type"), msg.getData().getString("shareInfo"));
 				break;
 			case MSG_SHARE:
-				Bundle bundle2 = msg.getData();
-				String type2 = bundle2.getString("type");
-				String shareInfo2 = bundle2.getString("shareInfo");
-				shareTo(type2, shareInfo2);
+				shareTo(msg.getData().getString("type"), msg.getData().getString("shareInfo"));
 				break;
 			case MSG_GO_BACK:
-				Boolean exitActivity = (Boolean) msg.obj;
+				Boolean isClose = (Boolean) msg.obj;
 				if (!getWebGoBack()) {
-					if (exitActivity) {
+					if (isClose) {
 						exitActivity();
 					}
 				}
 				break;
 			case MSG_COPY_TEXT:
-				String string = (String) msg.obj;
-				CommonUtil.copyTOClipboard(APPWebActivity.this, string);
+				String text = (String) msg.obj;
+				CommonUtil.copyTOClipboard(APPWebActivity.this, text);
 				showShortToast("已复制");
 				if (Build.VERSION.SDK_INT >= 21) {
 					webView.loadUrl("javascript:jkyjs.copyCallback(document.title.toString());");
@@ -1022,7 +1017,7 @@ public class APPWebActivity extends BaseActivity {
 				break;
 			case MSG_ALIPAY:
 			case MSG_WECHAT_PAY:
-				com.alipay.android.appDemo4.Result.pay(APPWebActivity.this, msg.getData(), messageHandler);
+				Result.pay(APPWebActivity.this, msg.getData(), messageHandler);
 				break;
 			}
 			return;
@@ -1313,15 +1308,15 @@ public class APPWebActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler messageHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (webView != null) {
 
-				int errorCode = msg.what;
-				if (errorCode == com.alipay.android.appDemo4.Result.RESULT_OK) {
+				int resultCode = msg.what;
+				if (resultCode == Result.RESULT_OK) {
 					showShortToast("充值成功！");
-				} else if (errorCode == com.alipay.android.appDemo4.Result.RESULT_CANCEL) {
+				} else if (resultCode == Result.RESULT_CANCEL) {
 					showShortToast("已取消充值");
-				} else if (msg.what == com.alipay.android.appDemo4.Result.RESULT_FAILURE) {
+				} else if (msg.what == Result.RESULT_FAILURE) {
 					showShortToast("充值失败！失败原因：" + msg.obj);
 				} else {
 					return;
@@ -1340,7 +1335,7 @@ public class APPWebActivity extends BaseActivity {
 	Handler loadTimeoutHandler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (loadStopped) {
 				return;
 			}
@@ -1361,7 +1356,7 @@ public class APPWebActivity extends BaseActivity {
 			String action = intent.getAction();
 
 			if (action
-					.equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+					.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (webView.getProgress() < 20) {
 					webView.stopLoading();
 					return;
@@ -1385,9 +1380,9 @@ public class APPWebActivity extends BaseActivity {
 
 		registerReceiver(shareSuccessReceiver, new IntentFilter(
 				"action_share_success_for_charmmite"));
-		registerReceiver(broadcastReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-		contentLayout2 = (RelativeLayout) findViewById(R.id.act_webView_content);
+		contentLayout = (RelativeLayout) findViewById(R.id.act_webView_content);
 		webView = (PullableWebView) findViewById(R.id.activity_main_webview);
 
 		progressView = findViewById(R.id.activity_main_webview_tv_progress);
@@ -1442,7 +1437,7 @@ public class APPWebActivity extends BaseActivity {
 		if (link.contains("p.qiao.baidu")) {
 			pendingLoadUrl = link;
 			webView.loadUrl("https://www.baidu.com/");
-			contentLayout2.setVisibility(View.GONE);
+			contentLayout.setVisibility(View.GONE);
 		} else {
 			webView.loadUrl(link);
 		}
@@ -1453,7 +1448,7 @@ public class APPWebActivity extends BaseActivity {
 		}
 	}
 
-	BroadcastReceiver broadcastReceiver = new ConnectivityReceiver();
+	BroadcastReceiver connectivityReceiver = new ConnectivityReceiver();
 	private final BroadcastReceiver shareSuccessReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -1475,7 +1470,7 @@ public class APPWebActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		try {
-			unregisterReceiver(broadcastReceiver);
+			unregisterReceiver(connectivityReceiver);
 		} catch (Exception e) {
 		}
 	}
@@ -1492,7 +1487,7 @@ public class APPWebActivity extends BaseActivity {
 		if (link.contains("p.qiao.baidu")) {
 			pendingLoadUrl = link;
 			webView.loadUrl("https://www.baidu.com/");
-			contentLayout2.setVisibility(View.GONE);
+			contentLayout.setVisibility(View.GONE);
 		} else {
 			webView.loadUrl(link);
 		}
@@ -1506,8 +1501,8 @@ public class APPWebActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			Method onPause = webView.getClass().getMethod("onPause");
-			onPause.invoke(webView);
+			Method pauseMethod = webView.getClass().getMethod("onPause");
+			pauseMethod.invoke(webView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1517,14 +1512,14 @@ public class APPWebActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		try {
-			Method onResume = webView.getClass().getMethod("onResume");
-			onResume.invoke(webView);
+			Method resumeMethod = webView.getClass().getMethod("onResume");
+			resumeMethod.invoke(webView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private android.view.View.OnClickListener photoPickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener photoPickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

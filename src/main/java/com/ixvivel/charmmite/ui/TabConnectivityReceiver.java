@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 /**
- * The web tab's twin of APPWebActivity's broadcastReceiver (ConnectivityReceiver): on a
+ * The web tab's twin of APPWebActivity's connectivityReceiver (ConnectivityReceiver): on a
  * connectivity change a page still under 20% is stopped. WebFragment registers it in
  * onCreateView and unregisters it in onDestroyView.
  */
-final class ShareReceiver extends BroadcastReceiver {
+final class TabConnectivityReceiver extends BroadcastReceiver {
     private final WebFragment fragment;
 
-    ShareReceiver(WebFragment fragment) {
+    TabConnectivityReceiver(WebFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,19 +112,19 @@ public final class WebFragment extends BaseFragment {
 
                 bmpSmall.recycle();
 
-                Uri mUri = Uri.fromFile(new File(cacheDir, "upload_image_cache_small.jpg"));
+                Uri imageUri = Uri.fromFile(new File(cacheDir, "upload_image_cache_small.jpg"));
 
                 // 向控件里赋值
                 if (data == null) {
                     data = new Intent();
                 }
 
-                data.setData(mUri);
+                data.setData(imageUri);
 
                 if (Build.VERSION.SDK_INT >= 21) {
                     chromeClient.setOnReceiveValue5(data);
                 } else {
-                    chromeClient.setOnReceiveValue(mUri);
+                    chromeClient.setOnReceiveValue(imageUri);
                 }
             } else {
                 ToastUtil.showToastShort(getActivity(), "图片加载失败，请重试");
@@ -153,7 +154,7 @@ public final class WebFragment extends BaseFragment {
         initialTitle = title;
     }
 
-    BroadcastReceiver shareReceiver = new ShareReceiver(this);
+    BroadcastReceiver connectivityReceiver = new TabConnectivityReceiver(this);
 
     private final BroadcastReceiver shareSuccessReceiver = new ShareSuccessReceiver(this);
 
@@ -250,18 +251,18 @@ public final class WebFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
-            ArrayList<String> cookieNames = new ArrayList<>();
-            cookieNames.add(".866wz.com");
+            ArrayList<String> domains = new ArrayList<>();
+            domains.add(".866wz.com");
             int version = AppUtil.getCurrentVersionCode(getActivity());
-            for (String cookieName : cookieNames) {
+            for (String domain : domains) {
                 String cookieValue = "app_version" + "=" + version;
                 if (application.isLogin) {
-                    cookieManager.setCookie(cookieName, "uid=" + application.userInfo.getCookies().getUid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
-                    cookieManager.setCookie(cookieName, "openid=" + application.userInfo.getCookies().getOpenid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
+                    cookieManager.setCookie(domain, "uid=" + application.userInfo.getCookies().getUid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
+                    cookieManager.setCookie(domain, "openid=" + application.userInfo.getCookies().getOpenid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
                     //微信id
-                    cookieManager.setCookie(cookieName, "wechat_id=" + application.userInfo.getCookies().getWechat_id() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + cookieName);
+                    cookieManager.setCookie(domain, "wechat_id=" + application.userInfo.getCookies().getWechat_id() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
                 }
-                cookieManager.setCookie(cookieName, cookieValue);
+                cookieManager.setCookie(domain, cookieValue);
             }
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {
@@ -302,7 +303,7 @@ public final class WebFragment extends BaseFragment {
         }
 
         getActivity().registerReceiver(shareSuccessReceiver, new IntentFilter("action_share_success_for_charmmite"));
-        getActivity().registerReceiver(shareReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         webView = (PullableWebView) findView(R.id.activity_main_webview);
         progressView = findView(R.id.activity_main_webview_tv_progress);
@@ -387,7 +388,7 @@ public final class WebFragment extends BaseFragment {
             //ignore
         }
         try {
-            getActivity().unregisterReceiver(shareReceiver);
+            getActivity().unregisterReceiver(connectivityReceiver);
         } catch (Exception e) {
             //ignore
         }
@@ -515,8 +516,8 @@ public final class WebFragment extends BaseFragment {
                 JSONObject jsonObject = new JSONObject(message);
                 String msg = jsonObject.optString("msg");
                 String btnOk = jsonObject.optString("btn_ok");
-                String bntCancel = jsonObject.optString("btn_cancel");
-                DialogUtil.showDialog(WebFragment.this.getActivity(), null, msg, btnOk, bntCancel, new DialogInterface.OnClickListener() {
+                String btnCancel = jsonObject.optString("btn_cancel");
+                DialogUtil.showDialog(WebFragment.this.getActivity(), null, msg, btnOk, btnCancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -721,7 +722,7 @@ public final class WebFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i("fragment.....");
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 701 || requestCode == 702) {
+            if (requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_ALBUM) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     chromeClient.setOnReceiveValue5(null);
                 } else {
@@ -733,7 +734,7 @@ public final class WebFragment extends BaseFragment {
 
 
         switch (requestCode) {
-            case 701:
+            case PhotoPicker.REQUEST_CAMERA:
                 // 上传的文件需要赋值
 
                 if (TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
@@ -747,12 +748,12 @@ public final class WebFragment extends BaseFragment {
 
                 loadPickedImage(data, PhotoPicker.getInstance().getCameraPath());
                 break;
-            case 702:
-                ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");
-                if (mSelectPath != null && mSelectPath.size() > 0 && !TextUtils.isEmpty(mSelectPath.get(0))) {
-                    LogUtil.i("picture = " + mSelectPath.get(0));
+            case PhotoPicker.REQUEST_ALBUM:
+                ArrayList<String> selectedPaths = data.getStringArrayListExtra("select_result");
+                if (selectedPaths != null && selectedPaths.size() > 0 && !TextUtils.isEmpty(selectedPaths.get(0))) {
+                    LogUtil.i("picture = " + selectedPaths.get(0));
                     // 上传的文件需要赋值
-                    loadPickedImage(data, mSelectPath.get(0));
+                    loadPickedImage(data, selectedPaths.get(0));
                 } else {
                     showToast("图片选择失败，请重新选择");
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -811,10 +812,10 @@ public final class WebFragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void copyText(String productID) {
+        public void copyText(String text) {
             Message msg = new Message();
             msg.what = msgCopyText;
-            msg.obj = productID;
+            msg.obj = text;
             jsHandler.sendMessage(msg);
         }
 
@@ -1030,8 +1031,8 @@ public final class WebFragment extends BaseFragment {
             errorLayout.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             WebBackForwardList list = webView.copyBackForwardList();
-            int index = 1 - list.getSize();
-            webView.goBackOrForward(index);
+            int stepCount = 1 - list.getSize();
+            webView.goBackOrForward(stepCount);
 
             WebHistoryItem item = list.getItemAtIndex(0);
             String title = item.getTitle();

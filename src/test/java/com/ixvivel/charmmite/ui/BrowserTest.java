@@ -212,7 +212,7 @@ public class BrowserTest {
         ShareTest.wechat(app);
         MainActivity m = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tabPosition", 1)).setup().get();
         WebFragment f = (WebFragment) m.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).contains(f.shareReceiver));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).contains(f.connectivityReceiver));
         w = f.webView;
         sw = shadowOf(w);
         Uri[][] got = {{}};
